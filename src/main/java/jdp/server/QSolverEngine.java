@@ -1,0 +1,8 @@
+package jdp.server;
+
+/**
+ * Adds no behavior; all operations come from SolverEngine.
+ */
+public class QSolverEngine extends SolverEngine{
+
+}
