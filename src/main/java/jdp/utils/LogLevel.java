@@ -1,0 +1,5 @@
+package jdp.utils;
+
+public enum LogLevel {
+	DEBUG, INFO, WARN, ERROR
+}
