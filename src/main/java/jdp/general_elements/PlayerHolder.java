@@ -190,6 +190,7 @@ public class PlayerHolder {
 			this.players.add(player);
 		}
 		getActivePlayer(heroPosition).setHero(true);
+		getActivePlayer(heroPosition).setCards(heroHand);
 		getActivePlayer(heroPosition).setUsedIn5way(true);
 		// Five or more seats switch on the five/six-way mode.
 		if(players.size() > 4) {

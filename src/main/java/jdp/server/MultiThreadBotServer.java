@@ -182,6 +182,7 @@ public class MultiThreadBotServer extends Thread
                     }
                     
                     strategy_manager.setCurrentRound(Round.PRE_FLOP);
+                    strategy_manager.setHeroHand(tableSituation.hand_1, tableSituation.hand_2);
                     
                     strategy_manager.setActivePlayers(tableSituation);
                     strategy_manager.setFriendlyPlayers(getFriendlyPositions(parameters));
@@ -283,6 +284,8 @@ public class MultiThreadBotServer extends Thread
 
                 } catch (StrategyException e) {
                     respondError(e.getMessage());
+                } catch (Exception e) {
+                    respondError(e);
                 }
                 break;
 
@@ -310,6 +313,8 @@ public class MultiThreadBotServer extends Thread
 
                 } catch (StrategyException e) {
                     respondError(e.getMessage());
+                } catch (Exception e) {
+                    respondError(e);
                 }
                 break;
 
@@ -323,8 +328,11 @@ public class MultiThreadBotServer extends Thread
                 } catch (StrategyException e) {
                     respondError(e.getMessage());
                 } catch (QSolverDumpException e) {
-                    
+                    respondError(e);
                 } catch (PreflopFileException e) {
+                    respondError(e);
+                } catch (Exception e) {
+                    respondError(e);
                 }
                 break;
                 
@@ -373,6 +381,8 @@ public class MultiThreadBotServer extends Thread
                     }
                 } catch (StrategyException e) {
                     respondError(e.getMessage());
+                } catch (Exception e) {
+                    respondError(e);
                 }
                 break;
 
@@ -405,10 +415,12 @@ public class MultiThreadBotServer extends Thread
     }
 
     private void respondError(Exception e) {
-        strategy_manager.hasError = true;
+        if (strategy_manager != null) {
+            strategy_manager.hasError = true;
+        }
         Logger.log(e, receivedCommandList);
         
-        if (tableSituation.table_5 != null) {
+        if (tableSituation != null && tableSituation.table_5 != null) {
             respondToClient("X", "4", "ERROR - " + e.getMessage());
         } else {
             respondToClient("ERROR###" + e.getMessage());
@@ -416,10 +428,12 @@ public class MultiThreadBotServer extends Thread
     }
 
     private void respondError(String aditionalInfo) {
-        strategy_manager.hasError = true;
+        if (strategy_manager != null) {
+            strategy_manager.hasError = true;
+        }
         Logger.log(LogLevel.ERROR, "SERVER RESPONSE", aditionalInfo);
         
-        if (tableSituation.table_5 != null) {
+        if (tableSituation != null && tableSituation.table_5 != null) {
             respondToClient("X", "4", "ERROR - " + aditionalInfo);
         } else {
             respondToClient("ERROR###" + aditionalInfo);
@@ -552,7 +566,7 @@ public class MultiThreadBotServer extends Thread
                 out.flush();
             }
             
-            Logger.log(LogLevel.INFO, "SERVER_THREAD " + id.toString(), "Sent response to client: " + (Objects.nonNull(strategy_manager.getCurrentRound()) ? strategy_manager.getCurrentRound().name() : "") + " " + final_response);
+            Logger.log(LogLevel.INFO, "SERVER_THREAD " + id.toString(), "Sent response to client: " + (Objects.nonNull(strategy_manager) && Objects.nonNull(strategy_manager.getCurrentRound()) ? strategy_manager.getCurrentRound().name() : "") + " " + final_response);
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
             ex.printStackTrace();

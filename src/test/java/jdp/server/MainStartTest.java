@@ -1,0 +1,27 @@
+package jdp.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class MainStartTest {
+
+	@Test
+	void serverAnswersUnknownCommandWithErrorAndClosesOnExit() throws Exception {
+		try (BotServerClient client = new BotServerClient()) {
+			assertEquals("ERROR", client.send("HELLO"));
+			assertNull(client.send("EXIT"));
+		}
+	}
+
+	@Test
+	void commandBeforeItsStrategyIsAnErrorAndTheConnectionStaysUsable() throws Exception {
+		try (BotServerClient client = new BotServerClient()) {
+			assertTrue(client.send("GET_ACTION###BB_C").startsWith("ERROR###"));
+			assertTrue(client.send("SET_TURN###BBvsBU###Qc").startsWith("ERROR###"));
+			assertEquals("ERROR", client.send("HELLO"));
+		}
+	}
+}
