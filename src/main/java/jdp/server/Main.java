@@ -892,7 +892,7 @@ public class Main extends Application {
     	}
     }
 
-	// picks a button at random, weighted by the integer part of its probability
+	// picks a button at random, weighted by its probability in whole percent
 	private class RandomSelector {
 	    List<ButtonWithData> items;
 	    Random rand = new Random();
@@ -904,7 +904,7 @@ public class Main extends Application {
 	    RandomSelector(List<ButtonWithData> list){
 	    	items = list;
 	    	for(ButtonWithData item : items){
-	    		totalSum += item.getProbability().intValue();
+	    		totalSum += (int) (item.getProbability() * 100);
 	    	}
 	    }
 	    
@@ -913,12 +913,11 @@ public class Main extends Application {
 	        int sum = 0;
 	        int i = 0;
 	        // Draws an index in [0, totalSum) and walks the weights until their running sum
-	        // reaches it. nextInt needs a positive bound, so at least one button must have a
-	        // probability of 1 or more once truncated to int.
-	        while(sum < index){
-	            sum += items.get(i++).getProbability().intValue();
+	        // passes it. nextInt needs a positive bound, so at least one button must have a
+	        // probability of 1% or more.
+	        while(sum <= index){
+	            sum += (int) (items.get(i++).getProbability() * 100);
 	        }
-	        // Math.max keeps the index at 0 when the drawn index is 0 and the loop never runs.
 	        return items.get(Math.max(0, i-1));
 	    }
 	} 
