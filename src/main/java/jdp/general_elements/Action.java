@@ -52,18 +52,15 @@ public class Action {
 	}
 
 	/**
-	 * Reads the action code and amount from the node id. A bare first segment such as the root
-	 * "r", or a dealt card such as "Qc", gives no action code.
+	 * Reads the action code and amount from the node id's last segment; the root "r" reads as a
+	 * raise of 0. A segment such as "0" or a dealt card such as "Qc" gives no action code.
 	 */
 	public Action(String node_id) {
 		this.node_id = node_id;
-		int separator = node_id.lastIndexOf(':');
-		if (separator >= 0) {
-			Matcher matcher = NODE_SEGMENT.matcher(node_id.substring(separator + 1));
-			if (matcher.matches()) {
-				action_code = ActionType.getByShortCode(matcher.group(1)).name();
-				action_value = matcher.group(2).isEmpty() ? 0 : Integer.valueOf(matcher.group(2));
-			}
+		Matcher matcher = NODE_SEGMENT.matcher(node_id.substring(node_id.lastIndexOf(':') + 1));
+		if (matcher.matches()) {
+			action_code = ActionType.getByShortCode(matcher.group(1)).name();
+			action_value = matcher.group(2).isEmpty() ? 0 : Integer.valueOf(matcher.group(2));
 		}
 	}
 

@@ -275,8 +275,9 @@ public class LocalPreflopStrategy extends StrategyManager {
             loadActionsFromFile(List.of(hand_string_1,hand_string_2,hand_string_3,hand_string_4),selected_action.node_id);
             // If the hand is missing from a file where we must act, a single 100% fold with node
             // id AUTO_FOLD is used so the caller still gets an action.
-            if(this.action_list.isEmpty() && !isEnemyAction()){
+            if(this.action_list.stream().allMatch(action -> action.probability == null) && !isEnemyAction()){
                 Logger.log(ERROR,"ERROR","Could not find hand "+hand_string_1+", "+hand_string_2+", "+hand_string_3+ " or "+hand_string_4 +" in strategy file:"+this.current_path_text);
+                this.action_list.clear();
                 Action fold_action = new Action();
                 fold_action.setActionCode("F");
                 fold_action.setProbability(100.00);
