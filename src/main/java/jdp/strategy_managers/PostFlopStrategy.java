@@ -12,6 +12,7 @@ import jdp.server.Main;
 import jdp.server.PioSolverHandle;
 import jdp.server.SolverHandle;
 import jdp.strategy_helpers.PlayerPositionMap;
+import jdp.team_play.PostFlopTeamPlayService;
 import jdp.utils.ActionCallable;
 import jdp.utils.ActionListCallable;
 import jdp.utils.LogLevel;
@@ -361,9 +362,9 @@ public class PostFlopStrategy extends StrategyManager {
     }
 
     public PostFlopStrategy(final StrategyManager previousStrategy) {
-        // No parent context is passed up; the pre-flop strategy is kept so initialSetup and
-        // runSolverInstance can read its node and situation.
-        super(null);
+        // The pre-flop strategy is kept so initialSetup and runSolverInstance can read its node
+        // and situation.
+        super(new PostFlopTeamPlayService());
         this.previousStrategyManager = previousStrategy;
     }
 

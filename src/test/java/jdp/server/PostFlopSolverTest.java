@@ -1,0 +1,79 @@
+package jdp.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Post-flop commands through the bot server with post_flop_solver=PIO and the solver stand-in, on
+ * the trees under stubs/strategy_data.
+ */
+class PostFlopSolverTest {
+	private static final String HU_INFO = "strategy_data/BBvsBU/AhThTd.cfr  SITUATION: BBvsBU  HAND:Qd Tc CURRENT_NODE: ";
+
+	@Test
+	void headsUpHandIsPlayedToTheRiver() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			assertEquals("OK###" + HU_INFO + "r:0  null%", bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac"));
+			assertEquals("ACTIONS:r:0:c##CALL##0##IP_DEC##20.0##NOT_SELECTED##30.5###r:0:b30##BET##30##IP_DEC##80.0##SELECTED##42.25"
+					+ "########" + HU_INFO + "r:0  null%", bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES"));
+			assertEquals("OK###", bot.send("SET_SELECTION###r:0:b30"));
+			assertEquals("OK###SOLVED TURN: Qh", bot.send("SET_TURN###BBvsBU###Qc"));
+			// On the turn the bet of 110 counts 80 for this street, and the EVs add the 30 carried in.
+			String actions = bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES");
+			assertTrue(actions.startsWith("ACTIONS:r:0:b30:c:Qh:c##CALL##0##IP_DEC##30.0##NOT_SELECTED##50.0"
+					+ "###r:0:b30:c:Qh:b110##BET##80##IP_DEC##70.0##SELECTED##54.5###"), actions);
+			assertEquals("OK###", bot.send("SET_SELECTION###r:0:b30:c:Qh:b110"));
+			assertEquals("OK###SOLVED RIVER: 5c", bot.send("SET_RIVER###BBvsBU###5d"));
+			assertEquals("B###79.0###" + HU_INFO + "r:0:b30:c:Qh:b110:c:5c:b900  100.0%", bot.send("GET_ACTION###BU_W"));
+			assertEquals("X###4###ERROR - Too many enemy actions for 1vs1 post-flop strategy", bot.send("GET_ACTION###BU_B_3###BU_C"));
+		}
+	}
+
+	@Test
+	void enemyBetIsMatchedToTheTree() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac");
+			bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES");
+			bot.send("SET_SELECTION###r:0:c");
+			assertEquals("C###0.0###" + HU_INFO + "r:0:c:b30:c  100.0%", bot.send("GET_ACTION###BU_B_3"));
+		}
+	}
+
+	@Test
+	void threeWayHandUsesTheMultiWayTree() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			assertEquals("OK###No file loaded yet. TABLE: Ah Th Td  SITUATION: SBvsBBvsBU  HAND:Qd Tc CURRENT_NODE: r:0  null%",
+					bot.send("INIT_POST_FLOP###SBvsBBvsBU###Qh###Td###Th###Tc###Ac"));
+			assertEquals("B###3.0###strategy_data/SBvsBBvsBU/DEFAULT/AhThTd.cfr  SITUATION: SBvsBBvsBU  HAND:Qd Tc CURRENT_NODE: r:0:b30  100.0%",
+					bot.send("GET_ACTION###BB_W###BU_W"));
+		}
+	}
+
+	@Test
+	void treeFollowsThePreFlopHand() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			bot.send("INIT_PRE_FLOP###BUvsSBvsBB###Qh###Td###100");
+			bot.send("GET_ALL_ACTIONS###SB_W###BB_W###LOAD:YES");
+			bot.send("SET_SELECTION###r:r25");
+			assertEquals("OK###strategy_data/BUvsSBvsBB/r_r25_c/BUvsBB/AhThTd.cfr  SITUATION: BUvsBB  HAND:Qd Tc CURRENT_NODE: r:0  null%",
+					bot.send("INIT_POST_FLOP###BUvsBB###Qh###Td###Th###Tc###Ac"));
+		}
+	}
+
+	@Test
+	void mapV1IsTheFallbackAndErrorsAreAnswered() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			// No Ah Kd 3c file on the full data path: map V1 solves it as Ah Kd 2c on the other path.
+			assertEquals("OK###strategy_data/BBvsBU/AhKd2c.cfr  SITUATION: BBvsBU  HAND:Qh Td CURRENT_NODE: r:0  null%",
+					bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Ah###Kd###3c"));
+			assertEquals("ERROR###In post-flop 1vs1 initial table situation BBvsBU does not match situation after turn/river BBvsCO",
+					bot.send("SET_TURN###BBvsCO###Qc"));
+		}
+		try (BotServerClient bot = new BotServerClient()) {
+			assertEquals("ERROR###ERROR: file stubs/strategy_data/jesolver/BBvsBU/9h8d2c.cfr not found",
+					bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###9h###8d###2c"));
+		}
+	}
+}
