@@ -81,6 +81,9 @@ public class QSolverPostFlopStrategy extends StrategyManager {
 			}
 			if (bombPotService.isForcedAction(playerHolder, enemyActions)) {
 				finalActions = List.of(new Action(bombPotService.getForcedAction()));
+				// Like a lone solver action, the forced action is selected at 100%.
+				finalActions.get(0).setSelected(true);
+				finalActions.get(0).setProbability(100.0);
 				return;
 			}
 		} else if (playerHolder.isFiveSixWay()) {

@@ -1,0 +1,95 @@
+package jdp.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import jdp.strategy_helpers.SolverType;
+
+/**
+ * Post-flop commands through the bot server with post_flop_solver=QSOLVER and the reader stand-in,
+ * on the dumps under stubs/strategy_data.
+ */
+class ReaderPostFlopTest {
+	private static Process reader;
+	private static Field postFlopSolver;
+
+	@BeforeAll
+	static void start() throws Exception {
+		BotServerClient.startProgram();
+		reader = new ProcessBuilder("java", "stubs/ReaderStandIn.java", "7001").redirectErrorStream(true).start();
+		reader.getInputStream().read();
+		postFlopSolver = MultiThreadBotServer.class.getDeclaredField("postFlopSolver");
+		postFlopSolver.setAccessible(true);
+		postFlopSolver.set(null, SolverType.QSOLVER);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		postFlopSolver.set(null, SolverType.PIO);
+		reader.destroy();
+	}
+
+	@Test
+	void headsUpHandIsPlayedToTheRiver() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			assertEquals("OK###No file loaded yet. TABLE: Ah Th Td  SITUATION: BBvsBU  HAND:Qd Tc CURRENT_NODE: r:0  null%",
+					bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac"));
+			assertTrue(bot.send("GET_ALL_ACTIONS###BU_W###POT:5###LOAD:YES").startsWith(
+					"ACTIONS:r:0:k##CHECK##0##null##30.0##NOT_SELECTED##10.0###r:0:b30##BET##30##null##70.0##SELECTED##12.0###"));
+			assertEquals("OK###", bot.send("SET_SELECTION###r:0:b30"));
+			assertEquals("OK###SOLVED TURN: Qh", bot.send("SET_TURN###BBvsBU###Qc"));
+			assertTrue(bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES").startsWith(
+					"ACTIONS:r:0:k##CHECK##0##null##40.0##NOT_SELECTED##8.0###r:0:b80##BET##80##null##60.0##SELECTED##9.0###"));
+			assertEquals("OK###", bot.send("SET_SELECTION###r:0:b80"));
+			assertEquals("OK###SOLVED RIVER: 5c", bot.send("SET_RIVER###BBvsBU###5d"));
+			assertTrue(bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES").startsWith(
+					"ACTIONS:r:0:k##CHECK##0##null##10.0##NOT_SELECTED##20.0###r:0:b790##BET##790##null##90.0##SELECTED##31.0###"));
+		}
+	}
+
+	@Test
+	void headsUpFoldAgainstASmallBetTurnsToCallOnAStrongHand() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac");
+			bot.send("GET_ALL_ACTIONS###BU_W###POT:5###LOAD:YES");
+			bot.send("SET_SELECTION###r:0:k");
+			// BU bets 1 big blind into 11: the solver's fold (80%) becomes a call, which the
+			// server then plays all in.
+			String actions = bot.send("GET_ALL_ACTIONS###BU_B_1###POT:12###LOAD:YES");
+			assertTrue(actions.startsWith("ACTIONS:r:0:f##FOLD##0##null##80.0##NOT_SELECTED##0.0###r:0:r99999##RAISE##99999##null##20.0##SELECTED"), actions);
+			assertTrue(actions.endsWith("HU min bet strategy applied, FOLD>>CALL"), actions);
+		}
+	}
+
+	@Test
+	void fivePlayersAreReducedToFour() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			assertEquals("OK###5WAY wait for player actions", bot.send("INIT_POST_FLOP###SBvsBBvsUTGvsCOvsBU###Qh###Td###Th###Tc###Ac"));
+			assertTrue(bot.send("GET_ALL_ACTIONS###BB_W###UTG_W###CO_W###BU_W###LOAD:YES").startsWith(
+					"ACTIONS:r:0:k##CHECK##0##null##65.0##SELECTED##4.0###r:0:b30##BET##30##null##35.0##NOT_SELECTED##3.0###"));
+		}
+	}
+
+	@Test
+	void bombPotForcesCheckOnALowWinRate() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			bot.send("INIT_POST_FLOP###BBvsBUvsCO###7h###2d###Th###Tc###Ac###BOMB_POT###FRIENDS_BU_CO");
+			assertTrue(bot.send("GET_ALL_ACTIONS###BU_W###CO_W###FRIENDLY_CARDS:BU_Ah-Ad;CO_Kh-Kd###LOAD:YES")
+					.startsWith("ACTIONS:r:0:k##CHECK##0##null##100.0##SELECTED###"));
+		}
+	}
+
+	@Test
+	void missingDumpIsAnError() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###9h###8d###2c");
+			assertEquals("ERROR###FLOP Dump not found: stubs/strategy_data/jesolver/BBvsBU/9h8d2c.dump", bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES"));
+		}
+	}
+}
