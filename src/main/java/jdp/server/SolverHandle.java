@@ -46,7 +46,6 @@ public abstract class SolverHandle {
 	private String pre_flop_situation = null;
 	private String pre_flop_node_id = null;
 	private int hand_index = -1;
-	private String command_hash = null;
 
 	public SolverHandle(Properties properties, TableSet tableSet, SolverEngine engine) {
 		this.tableSet = tableSet;
@@ -85,13 +84,13 @@ public abstract class SolverHandle {
 	}
 
 	/**
-	 * Remembers the command whose answer is awaited.
+	 * Logs the line whose arrival is awaited; a missing one (an unset setting) is an error.
 	 */
 	protected void setCommandHash(String command) throws StrategyException {
 		if (command == null) {
-			throw new StrategyException("No command to wait for; check config.properties");
+			throw new StrategyException("No line to wait for; check config.properties");
 		}
-		command_hash = String.valueOf(command.hashCode());
+		Logger.log(LogLevel.DEBUG, "SOLVER_HANDLE " + session_id, "Waiting for: " + command);
 	}
 
 	public SolverEngine getCommandEngine() {
