@@ -80,7 +80,8 @@ public class Action {
 		}
 		action_min_value = getActionValue();
 		action_max_value = getActionValue();
-		for (String item : Arrays.asList(label.split("\\s+")).subList(1, label.split("\\s+").length)) {
+		String[] items = label.split("\\s+");
+		for (String item : Arrays.copyOfRange(items, 1, items.length)) {
 			if (item.contains("-")) {
 				action_min_value = Double.valueOf(item.split("-")[0]);
 				action_max_value = Double.valueOf(item.split("-")[1]);

@@ -33,7 +33,6 @@ public abstract class SolverHandle {
 	protected String STRATEGY_FILE_EXTENTION = "";
 	protected boolean loadTreeOnStart = true;
 	protected SolverEngine command_engine;
-	protected TableSet tableSet;
 
 	private final String full_data_path;
 	private final String jesolver_data_path;
@@ -48,7 +47,6 @@ public abstract class SolverHandle {
 	private int hand_index = -1;
 
 	public SolverHandle(Properties properties, TableSet tableSet, SolverEngine engine) {
-		this.tableSet = tableSet;
 		this.command_engine = engine;
 		full_data_path = properties.getProperty("path_to_strategy_data", "");
 		jesolver_data_path = properties.getProperty("path_to_strategy_data_jesolver", "");
