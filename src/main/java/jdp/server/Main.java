@@ -892,7 +892,7 @@ public class Main extends Application {
     	}
     }
 
-	// picks a button at random, weighted by its probability in whole percent
+	// picks a button at random, weighted by the integer part of its probability
 	private class RandomSelector {
 	    List<ButtonWithData> items;
 	    Random rand = new Random();
@@ -904,7 +904,7 @@ public class Main extends Application {
 	    RandomSelector(List<ButtonWithData> list){
 	    	items = list;
 	    	for(ButtonWithData item : items){
-	    		totalSum += (int) (item.getProbability() * 100);
+	    		totalSum += item.getProbability().intValue();
 	    	}
 	    }
 	    
@@ -913,10 +913,10 @@ public class Main extends Application {
 	        int sum = 0;
 	        int i = 0;
 	        // Draws an index in [0, totalSum) and walks the weights until their running sum
-	        // passes it. nextInt needs a positive bound, so at least one button must have a
-	        // probability of 1% or more.
+	        // passes it, so a button of weight 0 is never drawn. nextInt needs a positive bound, so at
+	        // least one button must have a probability of 1 or more once truncated to int.
 	        while(sum <= index){
-	            sum += (int) (items.get(i++).getProbability() * 100);
+	            sum += items.get(i++).getProbability().intValue();
 	        }
 	        return items.get(Math.max(0, i-1));
 	    }

@@ -142,7 +142,7 @@ public class MultiThreadBotServer extends Thread
 
             @Override
             public void call(List<Action> result) throws StrategyException {
-                respondToClient(result, strategy_manager.getCurrentRound());
+                respondToClient(result, Round.PRE_FLOP);
             }
         };
         
