@@ -248,6 +248,7 @@ public class PlayerHolder {
 		for(PlayerAction missingPlayerAction : missingPlayerActions) {
 			
 			PlayerAction playerAction = new PlayerAction(missingPlayerAction.getPlayer(), missingPlayerAction.getRound());
+			playerAction.setValid(missingPlayerAction.getPlayer().isValid());
 			if(players.contains(missingPlayerAction.getPlayer().getPlayer_possition())) {
 				playerAction.setAction(missingPlayerAction.getAction());
 			} else {
@@ -270,6 +271,7 @@ public class PlayerHolder {
 			Player player = getActivePlayer(action.player_possition);
 			if(!action.action_code.equals("WAITING") && Objects.nonNull(player)) {
 				PlayerAction playerAction = new PlayerAction(player, round);
+				playerAction.setValid(player.isValid());
 				playerAction.setAction(ActionType.valueOf(action.action_code));
 				if(Objects.nonNull(action.action_value) && action.action_value.intValue() > 0) {
 					playerAction.setAmount(String.valueOf(action.action_value));

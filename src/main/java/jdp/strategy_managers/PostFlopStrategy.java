@@ -335,7 +335,7 @@ public class PostFlopStrategy extends StrategyManager {
         // Every post-flop tree is entered at its root, with OOP to act.
         current_node.node_id = "r:0";
         current_node.node_type = "OOP_DEC";
-        if (previousStrategyManager != null) {
+        if (previousStrategyManager instanceof LocalPreflopStrategy) {
             tempPreFlopNodeId = previousStrategyManager.current_node.node_id;
             // When the pre-flop node did not end on a call, one ":c" is added per extra player.
             // "XvsY" splits into 2 parts, so one ":c" is added.

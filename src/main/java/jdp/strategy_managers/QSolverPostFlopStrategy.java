@@ -345,7 +345,7 @@ public class QSolverPostFlopStrategy extends StrategyManager {
 		// Post-flop always starts at root node r:0 with node type OOP_DEC.
 		this.current_node.node_id = "r:0";
 		this.current_node.node_type = "OOP_DEC";
-		if (this.previousStrategyManager != null) {
+		if (this.previousStrategyManager instanceof LocalPreflopStrategy) {
 				this.tempPreFlopNodeId = previousStrategyManager.current_node.node_id;
 				// Unless preflop ended on CALL, one ":c" is appended per extra player. "A vs B vs
 				// C" splits into 3, giving two ":c". checkFileExist passes this id to
@@ -444,7 +444,7 @@ public class QSolverPostFlopStrategy extends StrategyManager {
 	 */
 	@Override
 	public String getAdditionalInformation() {
-		if (Objects.nonNull(getTeamPlayService().getMessage())) {
+		if (!Objects.toString(getTeamPlayService().getMessage(), "").isEmpty()) {
 			return "TEAMPLAY DETECTED >>> " + getTeamPlayService().getMessage();
 		}
 		if (Objects.nonNull(bombPotService.getMessage())) {
