@@ -94,7 +94,7 @@ public class Action {
 	/**
 	 * A child in a post-flop tree, whose amounts count from the start of the flop. The action
 	 * value becomes this street's part (less last_round_bet_size), and a bet or raise reaching
-	 * effective_stacks is all in. On the river a call ends the hand.
+	 * effective_stacks is all in.
 	 */
 	public Action(String node_id, int last_round_bet_size, int effective_stacks, Action parent_action, boolean is_river) {
 		this(node_id);
@@ -103,7 +103,6 @@ public class Action {
 			is_all_in = effective_stacks > 0 && action_value >= effective_stacks;
 			action_value = action_value - last_round_bet_size;
 		}
-		is_game_end = is_river && "CALL".equals(action_code);
 	}
 
 	public void setActionCode(String code) throws StrategyException {

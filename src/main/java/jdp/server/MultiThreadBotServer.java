@@ -566,7 +566,7 @@ public class MultiThreadBotServer extends Thread
                 out.flush();
             }
             
-            Logger.log(LogLevel.INFO, "SERVER_THREAD " + id.toString(), "Sent response to client: " + (Objects.nonNull(strategy_manager) && Objects.nonNull(strategy_manager.getCurrentRound()) ? strategy_manager.getCurrentRound().name() : "") + " " + final_response);
+            Logger.log(LogLevel.INFO, "SERVER_THREAD " + id.toString(), "Sent response to client: " + (Objects.nonNull(strategy_manager.getCurrentRound()) ? strategy_manager.getCurrentRound().name() : "") + " " + final_response);
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
             ex.printStackTrace();

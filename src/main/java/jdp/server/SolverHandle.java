@@ -82,12 +82,9 @@ public abstract class SolverHandle {
 	}
 
 	/**
-	 * Logs the line whose arrival is awaited; a missing one (an unset setting) is an error.
+	 * Logs the line whose arrival is awaited.
 	 */
 	protected void setCommandHash(String command) throws StrategyException {
-		if (command == null) {
-			throw new StrategyException("No line to wait for; check config.properties");
-		}
 		Logger.log(LogLevel.DEBUG, "SOLVER_HANDLE " + session_id, "Waiting for: " + command);
 	}
 

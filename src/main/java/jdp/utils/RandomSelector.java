@@ -6,8 +6,7 @@ import java.util.Random;
 import jdp.general_elements.Action;
 
 /**
- * Draws one action weighted by its probability. When no action has a positive probability every
- * action is equally likely.
+ * Draws one action weighted by its probability.
  */
 public class RandomSelector {
 	private final List<Action> items;
@@ -17,26 +16,19 @@ public class RandomSelector {
 	public RandomSelector(List<Action> list) {
 		items = list;
 		for (Action item : items) {
-			totalSum += weight(item);
+			totalSum += item.getProbability();
 		}
 	}
 
 	public Action getRandom() {
-		if (totalSum <= 0) {
-			return items.get(rand.nextInt(items.size()));
-		}
 		double index = rand.nextDouble() * totalSum;
 		double sum = 0;
 		for (Action item : items) {
-			sum += weight(item);
+			sum += item.getProbability();
 			if (index < sum) {
 				return item;
 			}
 		}
 		return items.get(items.size() - 1);
-	}
-
-	private double weight(Action item) {
-		return item.getProbability() == null ? 0 : Math.max(0, item.getProbability());
 	}
 }
