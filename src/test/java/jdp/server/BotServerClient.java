@@ -3,38 +3,62 @@ package jdp.server;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.Socket;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
-import javafx.scene.control.Label;
+import javafx.stage.Stage;
 
 /**
- * Starts the program's parts as Main.start joins them (properties, maps, bot server) once per test
- * run, and talks to the bot server the way the bot does: one line per command.
+ * Starts the program once per test JVM the way a user does, new Main().start(stage) on the JavaFX
+ * thread in the working directory, keeping its console output in log, and talks to its bot server
+ * the way the bot does: one line per command.
  */
 public class BotServerClient implements AutoCloseable {
-	private static boolean started = false;
+	static Main main;
+	static Stage stage;
+	static final StringBuffer log = new StringBuffer();
 	private final Socket socket;
 	private final PrintWriter out;
 	private final BufferedReader in;
 
 	public static synchronized void startProgram() throws Exception {
-		if (started) {
+		if (main != null) {
 			return;
 		}
-		CountDownLatch toolkit = new CountDownLatch(1);
-		Platform.startup(toolkit::countDown);
-		toolkit.await();
-		new Main().loadProperties();
-		Main.strategyMap.load(java.nio.file.Files.readAllLines(java.nio.file.Path.of("strategy_map")));
-		Main.strategyMap_jesolver.load(java.nio.file.Files.readAllLines(java.nio.file.Path.of("strategy_map_jesolver")));
-		Main.strategyMap_v2.load(java.nio.file.Files.readAllLines(java.nio.file.Path.of("strategy_map_v2")));
-		jdp.strategy_helpers.PlayerPositionMap.initMap();
-		MultiThreadBotServer.StartServer(Integer.valueOf(Main.prop.getProperty("bot_server_port")),
-				Main.prop.getProperty("bot_server_password"), new Label());
-		started = true;
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				console.write(b, off, len);
+				log.append(new String(b, off, len));
+			}
+		}, true));
+		Platform.startup(() -> {
+		});
+		main = fx(() -> {
+			stage = new Stage();
+			Main program = new Main();
+			program.start(stage);
+			return program;
+		});
+	}
+
+	/** Runs on the JavaFX thread, as the window's own handlers do, and waits for the result. */
+	static <T> T fx(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		Platform.runLater(task);
+		return task.get(30, TimeUnit.SECONDS);
 	}
 
 	public BotServerClient() throws Exception {
@@ -58,6 +82,10 @@ public class BotServerClient implements AutoCloseable {
 
 	public String send(String command) throws IOException {
 		out.println(command);
+		return read();
+	}
+
+	public String read() throws IOException {
 		return in.readLine();
 	}
 

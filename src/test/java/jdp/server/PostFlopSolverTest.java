@@ -12,18 +12,34 @@ import org.junit.jupiter.api.Test;
 class PostFlopSolverTest {
 	private static final String HU_INFO = "strategy_data/BBvsBU/AhThTd.cfr  SITUATION: BBvsBU  HAND:Qd Tc CURRENT_NODE: ";
 
+	/**
+	 * The list's probabilities and EVs in order, and exactly one action SELECTED by the weighted
+	 * draw. A drawn CALL of two actions is answered as the all-in r:0:r99999, so only the other
+	 * fields are asserted.
+	 */
+	private static void assertListed(String actions, String... probabilityAndEv) {
+		String[] listed = actions.split("#####")[0].replaceAll("##(NOT_)?SELECTED", "").split("###");
+		assertEquals(probabilityAndEv.length, listed.length, actions);
+		for (int i = 0; i < listed.length; i++) {
+			assertTrue(listed[i].endsWith("##" + probabilityAndEv[i]), actions);
+		}
+		assertEquals(1, actions.split("##SELECTED").length - 1, actions);
+	}
+
 	@Test
 	void headsUpHandIsPlayedToTheRiver() throws Exception {
 		try (BotServerClient bot = new BotServerClient()) {
 			assertEquals("OK###" + HU_INFO + "r:0  null%", bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac"));
-			assertEquals("ACTIONS:r:0:c##CALL##0##IP_DEC##20.0##NOT_SELECTED##30.5###r:0:b30##BET##30##IP_DEC##80.0##SELECTED##42.25"
-					+ "########" + HU_INFO + "r:0  null%", bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES"));
+			String actions = bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES");
+			assertListed(actions, "20.0##30.5", "80.0##42.25");
+			assertTrue(actions.contains("###r:0:b30##BET##30##IP_DEC##80.0##"), actions);
+			assertTrue(actions.endsWith("########" + HU_INFO + "r:0  null%"), actions);
 			assertEquals("OK###", bot.send("SET_SELECTION###r:0:b30"));
 			assertEquals("OK###SOLVED TURN: Qh", bot.send("SET_TURN###BBvsBU###Qc"));
 			// On the turn the bet of 110 counts 80 for this street, and the EVs add the 30 carried in.
-			String actions = bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES");
-			assertTrue(actions.startsWith("ACTIONS:r:0:b30:c:Qh:c##CALL##0##IP_DEC##30.0##NOT_SELECTED##50.0"
-					+ "###r:0:b30:c:Qh:b110##BET##80##IP_DEC##70.0##SELECTED##54.5###"), actions);
+			actions = bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES");
+			assertListed(actions, "30.0##50.0", "70.0##54.5");
+			assertTrue(actions.contains("###r:0:b30:c:Qh:b110##BET##80##IP_DEC##70.0##"), actions);
 			assertEquals("OK###", bot.send("SET_SELECTION###r:0:b30:c:Qh:b110"));
 			assertEquals("OK###SOLVED RIVER: 5c", bot.send("SET_RIVER###BBvsBU###5d"));
 			assertEquals("B###79.0###" + HU_INFO + "r:0:b30:c:Qh:b110:c:5c:b900  100.0%", bot.send("GET_ACTION###BU_W"));
@@ -35,8 +51,9 @@ class PostFlopSolverTest {
 	void enemyBetIsMatchedToTheTree() throws Exception {
 		try (BotServerClient bot = new BotServerClient()) {
 			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac");
-			bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES");
-			bot.send("SET_SELECTION###r:0:c");
+			// LOAD:NO lists without a draw, so no drawn check turns into the all-in r:0:r99999.
+			bot.send("GET_ALL_ACTIONS###BU_W###LOAD:NO");
+			assertEquals("OK###", bot.send("SET_SELECTION###r:0:c"));
 			assertEquals("C###0.0###" + HU_INFO + "r:0:c:b30:c  100.0%", bot.send("GET_ACTION###BU_B_3"));
 		}
 	}

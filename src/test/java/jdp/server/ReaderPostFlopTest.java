@@ -3,35 +3,35 @@ package jdp.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse.BodyHandlers;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import jdp.strategy_helpers.SolverType;
-
 /**
  * Post-flop commands through the bot server with post_flop_solver=QSOLVER and the reader stand-in,
- * on the dumps under stubs/strategy_data.
+ * on the dumps under stubs/strategy_data. The build runs this class in target/reader, a copy of the
+ * start files and data whose config.properties sets post_flop_solver=QSOLVER.
  */
 class ReaderPostFlopTest {
 	private static Process reader;
-	private static Field postFlopSolver;
 
 	@BeforeAll
 	static void start() throws Exception {
-		BotServerClient.startProgram();
 		reader = new ProcessBuilder("java", "stubs/ReaderStandIn.java", "7001").redirectErrorStream(true).start();
 		reader.getInputStream().read();
-		postFlopSolver = MultiThreadBotServer.class.getDeclaredField("postFlopSolver");
-		postFlopSolver.setAccessible(true);
-		postFlopSolver.set(null, SolverType.QSOLVER);
+		// A first answer warms the stand-in and this JVM's HTTP classes: QsolverManager gives the
+		// reader 100 ms to answer before it tries to start it itself.
+		HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:7001")).build(), BodyHandlers.discarding());
+		BotServerClient.startProgram();
 	}
 
 	@AfterAll
-	static void stop() throws Exception {
-		postFlopSolver.set(null, SolverType.PIO);
+	static void stop() {
 		reader.destroy();
 	}
 

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-class MainStartTest {
+class BotServerTest {
 
 	@Test
 	void serverAnswersUnknownCommandWithErrorAndClosesOnExit() throws Exception {
