@@ -15,6 +15,7 @@
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,6 +33,9 @@ public class ReaderStandIn {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
 		server.createContext("/", ReaderStandIn::handle);
 		server.start();
+		// Answers itself once first: QsolverManager counts the reader as running only when its first
+		// GET is answered within 100 ms, and a cold handler path alone takes about half of that.
+		new URL("http://localhost:" + args[0]).openStream().readAllBytes();
 		System.out.println("Reader stand-in listening on " + args[0]);
 	}
 

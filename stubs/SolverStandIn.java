@@ -11,7 +11,8 @@
  *   strategy <id> <hand or *> <v1> <v2> ...    the node's strategy, one value per child
  *   ev <id> <hand or *> <value>                the EV of reaching the node
  * A node's children are the nodes "<id>:<segment>", in file order; a SPLIT_NODE deals a card and
- * has 52 less the board's cards as child count. Hands are written like QhTd; "*" sets every hand.
+ * has 52 less the board's cards as child count. Bets and raises are both written b<amount>, as the
+ * solver writes them (r:0:b30:b90). Hands are written like QhTd; "*" sets every hand.
  * Answers list one value per hand in the order of the 1326 hands: cards count from 2c (0) to
  * As (51), and hand high > low has index high * (high - 1) / 2 + low.
  */

@@ -42,6 +42,17 @@ class PostFlopSolverTest {
 	}
 
 	@Test
+	void enemyRaiseIsMatchedToTheTree() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac");
+			bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES");
+			bot.send("SET_SELECTION###r:0:b30");
+			// The solver writes the raise to 9 big blinds as the bet child r:0:b30:b90.
+			assertEquals("C###0.0###" + HU_INFO + "r:0:b30:b90:c  100.0%", bot.send("GET_ACTION###BU_R_9"));
+		}
+	}
+
+	@Test
 	void threeWayHandUsesTheMultiWayTree() throws Exception {
 		try (BotServerClient bot = new BotServerClient()) {
 			assertEquals("OK###No file loaded yet. TABLE: Ah Th Td  SITUATION: SBvsBBvsBU  HAND:Qd Tc CURRENT_NODE: r:0  null%",
