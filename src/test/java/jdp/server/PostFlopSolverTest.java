@@ -87,6 +87,8 @@ class PostFlopSolverTest {
 			bot.send("SET_SELECTION###r:r25");
 			assertEquals("OK###strategy_data/BUvsSBvsBB/r_r25_c/BUvsBB/AhThTd.cfr  SITUATION: BUvsBB  HAND:Qd Tc CURRENT_NODE: r:0  null%",
 					bot.send("INIT_POST_FLOP###BUvsBB###Qh###Td###Th###Tc###Ac"));
+			// The next post-flop hand on the connection has no pre-flop node in its path.
+			assertEquals("OK###" + HU_INFO + "r:0  null%", bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac"));
 		}
 	}
 

@@ -3,11 +3,6 @@ package jdp.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse.BodyHandlers;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,9 +19,6 @@ class ReaderPostFlopTest {
 	static void start() throws Exception {
 		reader = new ProcessBuilder("java", "stubs/ReaderStandIn.java", "7001").redirectErrorStream(true).start();
 		reader.getInputStream().read();
-		// A first answer warms the stand-in and this JVM's HTTP classes: QsolverManager gives the
-		// reader 100 ms to answer before it tries to start it itself.
-		HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:7001")).build(), BodyHandlers.discarding());
 		BotServerClient.startProgram();
 	}
 
@@ -74,6 +66,12 @@ class ReaderPostFlopTest {
 			assertTrue(bot.send("GET_ALL_ACTIONS###BB_W###UTG_W###CO_W###BU_W###LOAD:YES").startsWith(
 					"ACTIONS:r:0:k##CHECK##0##null##65.0##SELECTED##4.0###r:0:b30##BET##30##null##35.0##NOT_SELECTED##3.0###"));
 		}
+		try (BotServerClient bot = new BotServerClient()) {
+			// Hero BU: CO is dropped, and its check stays out of the path SB_CHECK/BB_CHECK/UTG_CHECK.
+			bot.send("INIT_POST_FLOP###BUvsSBvsBBvsUTGvsCO###Qh###Td###Th###Tc###Ac");
+			assertTrue(bot.send("GET_ALL_ACTIONS###SB_K###BB_K###UTG_K###CO_K###LOAD:YES").startsWith(
+					"ACTIONS:r:0:k##CHECK##0##null##45.0##NOT_SELECTED##4.0###r:0:b30##BET##30##null##55.0##SELECTED##5.0###"));
+		}
 	}
 
 	@Test
@@ -90,6 +88,9 @@ class ReaderPostFlopTest {
 		try (BotServerClient bot = new BotServerClient()) {
 			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###9h###8d###2c");
 			assertEquals("ERROR###FLOP Dump not found: stubs/strategy_data/jesolver/BBvsBU/9h8d2c.dump", bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES"));
+			// The next hand on the connection finds its dump as on a new connection.
+			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac");
+			assertTrue(bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES").startsWith("ACTIONS:r:0:k##CHECK##0##null##30.0##"));
 		}
 	}
 }

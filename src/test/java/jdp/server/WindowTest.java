@@ -156,7 +156,7 @@ class WindowTest {
 		click("GAME");
 		awaitChildren("(Enemy) r:0:c  0.25", "(Enemy) r:0:b30  0.75");
 		click("(Enemy) r:0:b30  0.75");
-		awaitChildren("(Player) r:0:b30:f  0", "(Player) r:0:b30:c  0.3", "(Player) r:0:b30:r90  0.7");
+		awaitChildren("(Player) r:0:b30:f  0", "(Player) r:0:b30:c  0.3", "(Player) r:0:b30:b90  0.7");
 	}
 
 	@Test
