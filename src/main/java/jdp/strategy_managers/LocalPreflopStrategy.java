@@ -338,9 +338,9 @@ public class LocalPreflopStrategy extends StrategyManager {
                     }
                     if (items.length > this.ev_index){
                         for(int i = this.ev_index; i<items.length;i++){
-                            // EV is floored to two decimals. 1.237 becomes 1.23, and -0.125
-                            // becomes -0.13 because floor rounds negatives down.
-                            this.action_list.get(i-this.ev_index).setEvValue(Math.floor(Double.parseDouble(items[i])*100.0)/100.0);
+                            // EV is floored to two decimals. 1.237 becomes 1.23, 4.1 stays 4.1 (rounded to
+                            // six first), and -0.125 becomes -0.13 because floor rounds negatives down.
+                            this.action_list.get(i-this.ev_index).setEvValue(Math.floor(Math.round(Double.parseDouble(items[i])*1e6)/1e4)/100.0);
                         }
                     }
                 }

@@ -543,8 +543,8 @@ public class PostFlopStrategy extends StrategyManager {
         for (int i = 0; i < actions.size(); i++) {
             // getHandIndex selects the hero hand's column.
             String temp = Arrays.asList(actions.get(i).split(" ")).get(pio_instance.getHandIndex());
-            // Truncated to whole percent, so 0.456 becomes 45.0.
-            Double temp_double = Math.floor(Double.valueOf(temp) * 100);
+            // Truncated to whole percent (rounded to six decimals first), so 0.456 becomes 45.0 and 0.29 29.0.
+            Double temp_double = Math.floor(Math.round(Double.valueOf(temp) * 1e6) / 1e4);
             action_strategy_list.add(i, temp_double);
             total_probability += temp_double;
         }
@@ -617,9 +617,9 @@ public class PostFlopStrategy extends StrategyManager {
                         String temp = Arrays.asList(lines.get(0).split(" ")).get(pio_instance.getHandIndex());
                         if (!temp_action.action_code.equals("FOLD")) {
                             try {
-                                // Rounded down to cents after adding the hero's bet this round and
-                                // the carried bet, so 12.345 + 5 + 10 gives 27.34.
-                                Double temp_double = Math.floor((Double.valueOf(temp) + ((last_hero_action_this_round != null && last_hero_action_this_round.action_value != null) ? last_hero_action_this_round.action_value : 0) + last_round_bet_size) * 100) / 100;
+                                // Rounded down to cents (rounded to six decimals first) after adding the hero's
+                                // bet this round and the carried bet, so 12.345 + 5 + 10 gives 27.34.
+                                Double temp_double = Math.floor(Math.round((Double.valueOf(temp) + ((last_hero_action_this_round != null && last_hero_action_this_round.action_value != null) ? last_hero_action_this_round.action_value : 0) + last_round_bet_size) * 1e6) / 1e4) / 100;
                                 temp_action.setEvValue(temp_double);
                             } catch (NumberFormatException ex) {
                                 // The EV stays unset and the chain goes on to the next action.

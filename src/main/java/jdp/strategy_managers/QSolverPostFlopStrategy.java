@@ -185,9 +185,11 @@ public class QSolverPostFlopStrategy extends StrategyManager {
 		return Arrays.asList(fold, raise1, raise2, raise3, raise4);
 	}
 
-	// Fallback fold action used when no strategy is loaded
+	// Fallback fold action used when no strategy is loaded; like a lone solver action, it is at 100%.
 	private List<Action> getDumpActionsForStatelessRequest() {
-		return List.of(new Action("r:0:f"));
+		Action fold = new Action("r:0:f");
+		fold.setProbability(100.0);
+		return List.of(fold);
 	}
 
 	/**
@@ -279,7 +281,8 @@ public class QSolverPostFlopStrategy extends StrategyManager {
 
 	/**
 	 * Builds one Action per node. The last flag is true only once a river is solved. Probability
-	 * is a floored percent: 0.6789 gives 67.0. EV is floored too, so -0.2 gives -1.0.
+	 * is a floored percent of the value rounded to six decimals: 0.6789 gives 67.0, 0.29 gives 29.0.
+	 * EV is floored too, so -0.2 gives -1.0.
 	 */
 	private List<Action> processResponse(QSolverResponse result) {
 		action_list = new ArrayList<Action>();
@@ -293,7 +296,7 @@ public class QSolverPostFlopStrategy extends StrategyManager {
 			temp_action.child_count = 0;
 			temp_action.node_type = "null";
 			temp = node.getHandStrategy(solverHandle.getHandIndex());
-			temp_action.setProbability(Math.floor(temp * 100));
+			temp_action.setProbability(Math.floor(Math.round(temp * 1e6) / 1e4));
 			temp = node.getEv(solverHandle.getHandIndex());
 			temp_action.setEvValue(Math.floor(temp));
 			action_list.add(temp_action);

@@ -260,7 +260,8 @@ public abstract class StrategyManager {
 
     protected void addHeroAction(String actionId) {
         var lastNodeActionCode = actionId.split(":")[actionId.split(":").length - 1];
-        var actionCode = String.valueOf(lastNodeActionCode.charAt(0));
+        // AUTO_FOLD, the fold for a hand missing from a pre-flop file, is recorded as a fold.
+        var actionCode = actionId.equals("AUTO_FOLD") ? "f" : String.valueOf(lastNodeActionCode.charAt(0));
 
         String actionValue = null;
         // A pending forced check replaces the code once and is then cleared. Being applied before

@@ -122,6 +122,7 @@ public abstract class AbstractTeamPlay {
         Action allIn = new Action("r:0");
         allIn.action_code = "RAISE";
         allIn.action_value = 99999;
+        allIn.probability = 0.0;
         return allIn;
     }
 
@@ -129,6 +130,7 @@ public abstract class AbstractTeamPlay {
         Action call = new Action("r:0");
         call.action_code = "CALL";
         call.action_value = 0;
+        call.probability = 0.0;
         return call;
     }
 

@@ -50,6 +50,28 @@ class PreFlopTest {
 	}
 
 	@Test
+	void teamPlayAddsTheAllInTheFileLacks() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			// preflop_data/40/jesolver/BUvsCOvsBB/r_r50.txt has no raise (rule 1 adds the all in) and EV c 0.29.
+			bot.send("INIT_PRE_FLOP###BUvsCOvsBB###Ah###Ad###40###DEFAULT###FRIENDS_BB");
+			String actions = bot.send("GET_ALL_ACTIONS###CO_R_5###BB_W###FRIENDLY_CARDS:BB_Ac-7d###LOAD:YES");
+			assertTrue(actions.startsWith("ACTIONS:r:r50:f##FOLD##0##null##0.0##NOT_SELECTED##0.0###r:r50:c##CALL##0##null##100.0##NOT_SELECTED##0.29"
+					+ "###r:0##RAISE##99999##null##0.0##SELECTED###"), actions);
+			assertTrue(actions.contains("(RULE no.: 1)"), actions);
+		}
+	}
+
+	@Test
+	void missingHandsFoldIsChosen() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			bot.send("INIT_PRE_FLOP###BUvsSBvsBB###9h###8h###100");
+			assertEquals("ACTIONS:AUTO_FOLD##FOLD##0##null##100.0##SELECTED########PRE-FLOP: situation BUvsSBvsBB   " + FILE + "r.txt",
+					bot.send("GET_ALL_ACTIONS###SB_W###BB_W###LOAD:YES"));
+			assertEquals("OK###", bot.send("SET_SELECTION###AUTO_FOLD"));
+		}
+	}
+
+	@Test
 	void errorsAreAnswered() throws Exception {
 		try (BotServerClient bot = new BotServerClient()) {
 			bot.send("INIT_PRE_FLOP###BUvsSBvsBB###9h###8h###100");

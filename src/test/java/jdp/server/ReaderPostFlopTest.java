@@ -86,6 +86,19 @@ class ReaderPostFlopTest {
 	}
 
 	@Test
+	void loadNoAnswersTheFoldAndStrategiesKeepTheirPercent() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Ah###Kd###3c");
+			assertTrue(bot.send("GET_ALL_ACTIONS###BU_W###LOAD:NO").startsWith("ACTIONS:r:0:f##FOLD##0##null##100.0##NOT_SELECTED#####"));
+			// stubs/strategy_data/jesolver/BBvsBU/AhKd2c.dump: check 0.29, bet 0.71.
+			String actions = bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES");
+			assertTrue(actions.startsWith("ACTIONS:r:0:k##CHECK##0##null##29.0##"), actions);
+			assertTrue(actions.contains("###r:0:b30##BET##30##null##71.0##"), actions);
+			assertEquals(1, actions.split("##SELECTED").length - 1, actions);
+		}
+	}
+
+	@Test
 	void missingDumpIsAnError() throws Exception {
 		try (BotServerClient bot = new BotServerClient()) {
 			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###9h###8d###2c");
