@@ -37,12 +37,13 @@ public class FlopServerCommand implements Serializable{
 
 	public FlopServerCommand(String command) {
 		// A string with ';' is read as name;param1;param2, so "show;a;b;c" gives name "show",
-		// parameters "a" and "b", and drops "c". A string without ';' becomes the name alone.
+		// parameters "a" and "b", and drops "c"; a missing parameter stays null. A string without
+		// ';' becomes the name alone.
 		if (command.contains(";")) {
 			final String[] list = command.split(";");
 			command_name = list[0];
-			parameter_1 = list[1];
-			parameter_2 = list[2];
+			parameter_1 = list.length > 1 ? list[1] : null;
+			parameter_2 = list.length > 2 ? list[2] : null;
 		} else {
 			command_name = command;
 		}

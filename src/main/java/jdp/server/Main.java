@@ -204,8 +204,11 @@ public class Main extends Application {
                 public void handle(final ActionEvent e) {
                     TableSet tempTableSet = new TableSet();
                     tempTableSet.setGameType("DEFAULT");
-                	// Each click replaces pio_instance. The Send command button and the turn and
-                	// river tests act on whichever handle was created last.
+                	// Each click closes and replaces pio_instance. The Send command button and the
+                	// turn and river tests act on whichever handle was created last.
+                	if (pio_instance != null) {
+                		pio_instance.close();
+                	}
                 	pio_instance = new PioSolverHandle(prop, tempTableSet);
                 	FirstLineService service = new FirstLineService(pio_instance);
                     service.start();
@@ -283,6 +286,9 @@ public class Main extends Application {
                 	TableSet tempTableSet = new TableSet();
                     tempTableSet.setGameType("DEFAULT");
                     
+                	if (pio_instance != null) {
+                		pio_instance.close();
+                	}
                 	pio_instance = new PioSolverHandle(prop, tempTableSet); 
                 	pio_instance.setOriginalFlop(flop_text, strategyMap);
                 	try {
@@ -357,6 +363,9 @@ public class Main extends Application {
                 	TableSet tempTableSet = new TableSet();
                     tempTableSet.setGameType("DEFAULT");
                     
+                	if (pio_instance != null) {
+                		pio_instance.close();
+                	}
                 	pio_instance = new PioSolverHandle(prop, tempTableSet); 
                 	pio_instance.setOriginalFlop(flop.getText(), strategyMap);
                 	try {
@@ -393,6 +402,10 @@ public class Main extends Application {
 	        test_turn.setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(final ActionEvent e) {
+                	// Nothing to map before a GAME, TEST or Init Solver click has created a handle.
+                	if (pio_instance == null) {
+                		return;
+                	}
                 	try {
 						// Uses the handle from the last GAME, TEST or Init Solver click and
 						// assumes its flop and hand are already set.
@@ -429,6 +442,9 @@ public class Main extends Application {
 	        test_river.setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(final ActionEvent e) {
+                	if (pio_instance == null) {
+                		return;
+                	}
                 	try {
 						// Uses the current handle, so the turn should already be set by TEST TURN
 						// or by browsing.
@@ -548,7 +564,10 @@ public class Main extends Application {
     	TableSet tempTableSet = new TableSet();
     	tempTableSet.setGameType("DEFAULT");         
     	// Each test line gets a fresh handle so no state carries over from the previous line.
-    	// openFile closes it after the test.
+    	// openFile closes it after the test; a handle left by a button click is closed here.
+    	if (pio_instance != null) {
+    		pio_instance.close();
+    	}
     	pio_instance = new PioSolverHandle(prop, tempTableSet); 
     	
     	// A test line is split on "###". Segment 0 holds the inputs, and segments 1, 2 and 3 hold

@@ -53,7 +53,7 @@ public class MultiThreadBotServer extends Thread
     private static Thread main_server_thread = null;
     private static ServerSocket serverSocket = null;
 
-    private static ArrayList<MultiThreadBotServer> connection_list = null;
+    private static List<MultiThreadBotServer> connection_list = null;
 
     private static SolverType postFlopSolver;
     
@@ -560,9 +560,9 @@ public class MultiThreadBotServer extends Thread
     private void respondToClient(String result) {
         try {
             String final_response = result.replace(System.getProperty("line.separator"), "...");
-            out.println(final_response);
             
             if (out != null) {
+                out.println(final_response);
                 out.flush();
             }
             
@@ -649,7 +649,7 @@ public class MultiThreadBotServer extends Thread
                 {
                     MultiThreadBotServer.postFlopSolver = SolverType.valueOf(Main.prop.getProperty("post_flop_solver"));
                     MultiThreadBotServer.serverSocket = new ServerSocket(port);
-                    MultiThreadBotServer.connection_list = new ArrayList();
+                    MultiThreadBotServer.connection_list = Collections.synchronizedList(new ArrayList());
 
                     showInfo(info_field, "Server running...");
                     Logger.log(LogLevel.DEBUG, "SERVER_MAIN_THREAD", "Connection Socket Created on port " + port);
@@ -730,11 +730,11 @@ public class MultiThreadBotServer extends Thread
         {
             Logger.log(LogLevel.DEBUG, "SERVER_MAIN_THREAD", "Closing " + connection_list.size() + " client connections");
 
-            for (int i = 0; i < connection_list.size(); i++)
+            for (MultiThreadBotServer connection : new ArrayList<>(connection_list))
             {
                 try
                 {
-                    connection_list.get(i).stopConnectionInstance();
+                    connection.stopConnectionInstance();
                 }
                 catch (IOException e)
                 {
@@ -767,7 +767,12 @@ public class MultiThreadBotServer extends Thread
 
             try
             {
-                while ((input_command = in.readLine()) != null)
+                // With bot_server_password set, the connection's first line must be that password.
+                if (serverPassword != null && !serverPassword.isEmpty()) {
+                    game_over = !serverPassword.equals(in.readLine());
+                    respondToClient(game_over ? "ERROR" : "OK");
+                }
+                while (!game_over && (input_command = in.readLine()) != null)
                 {
                     Logger.log(LogLevel.INFO, "SERVER_THREAD " + id.toString(), "Server received command: " + input_command);
 

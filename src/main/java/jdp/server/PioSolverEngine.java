@@ -73,7 +73,7 @@ public class PioSolverEngine extends SolverEngine{
 	
 	@Override
 	public void getChildren(String nodeId, CommandResultCallable callBack, CommandResultCallable errorCallBack) {
-		solverHandle.sendCommand("show_children " + nodeId, "END", callBack);
+		solverHandle.sendCommand("show_children " + nodeId, "END", callBack, errorCallBack);
 	}
 	
 	@Override
@@ -86,10 +86,14 @@ public class PioSolverEngine extends SolverEngine{
 			public void call(String result){
 				CommandResultCallable post_load_get = new CommandResultCallable() {
 					@Override
-					public void call(String result){
-						// A non-numeric reply throws here; the reader thread catches and logs it,
-						// and callBack is not reached.
-						solverHandle.initial_stacks = Integer.valueOf(result);
+					public void call(String result) throws Exception {
+						// A non-numeric reply goes to errorCallBack, and callBack is not reached.
+						try {
+							solverHandle.initial_stacks = Integer.valueOf(result);
+						} catch (NumberFormatException e) {
+							errorCallBack.call(result);
+							return;
+						}
 						try {
 							callBack.call(result);
 						} catch (Exception e) {

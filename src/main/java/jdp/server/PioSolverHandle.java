@@ -71,6 +71,14 @@ public class PioSolverHandle extends SolverHandle implements Runnable {
             Logger.log(LogLevel.ERROR, "EXCEPTION " + session_id,
                     "Error in process = pb.start(): " + e1.getMessage() 
                     + Logger.stackTraceToString(e1.getStackTrace()));
+			if (errorCallBack != null) {
+				try {
+					errorCallBack.call(e1.getMessage());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			return;
 		}
 
 		int errCode = 0;

@@ -62,11 +62,16 @@ public class BotServerClient implements AutoCloseable {
 	}
 
 	public BotServerClient() throws Exception {
+		this(0);
+	}
+
+	/** Connects to the given port, or to bot_server_port for 0. */
+	public BotServerClient(int port) throws Exception {
 		startProgram();
 		Socket connected = null;
 		for (int i = 0; connected == null; i++) {
 			try {
-				connected = new Socket("localhost", Integer.parseInt(Main.prop.getProperty("bot_server_port")));
+				connected = new Socket("localhost", port > 0 ? port : Integer.parseInt(Main.prop.getProperty("bot_server_port")));
 			} catch (IOException e) {
 				if (i > 50) {
 					throw e;

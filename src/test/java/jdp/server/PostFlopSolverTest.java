@@ -105,5 +105,15 @@ class PostFlopSolverTest {
 			assertEquals("ERROR###ERROR: file stubs/strategy_data/jesolver/BBvsBU/9h8d2c.cfr not found",
 					bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###9h###8d###2c"));
 		}
+		try (BotServerClient bot = new BotServerClient()) {
+			String solver = Main.prop.getProperty("command_jesolver");
+			Main.prop.setProperty("command_jesolver", "missing-solver");
+			try {
+				String answer = bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac");
+				assertTrue(answer.startsWith("ERROR###Cannot run program \"missing-solver\""), answer);
+			} finally {
+				Main.prop.setProperty("command_jesolver", solver);
+			}
+		}
 	}
 }

@@ -140,6 +140,11 @@ class WindowTest {
 		int from = log.length();
 		click("Init Solver");
 		await(() -> log.indexOf("] SOLVER READY", from) >= 0);
+		// Another click closes the solver that runs before it starts a new one.
+		int again = log.length();
+		click("Init Solver");
+		await(() -> log.indexOf("] SOLVER READY", again) >= 0 && ProcessHandle.current().children()
+				.filter(solver -> solver.info().commandLine().orElse("").contains("SolverStandIn")).count() == 1);
 	}
 
 	@Test
@@ -162,13 +167,15 @@ class WindowTest {
 	@Test
 	@Order(Integer.MAX_VALUE)
 	void closeStopsTheBotServer() throws Exception {
-		try (BotServerClient bot = new BotServerClient()) {
+		try (BotServerClient bot = new BotServerClient(); BotServerClient other = new BotServerClient()) {
 			assertEquals("ERROR", bot.send("HELLO"));
+			assertEquals("ERROR", other.send("HELLO"));
 			fx(() -> {
 				stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST));
 				return null;
 			});
 			assertNull(bot.read());
+			assertNull(other.read());
 		}
 		assertThrows(ConnectException.class, () -> new Socket("localhost", Integer.parseInt(Main.prop.getProperty("bot_server_port"))));
 	}
