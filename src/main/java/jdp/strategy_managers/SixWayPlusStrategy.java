@@ -196,7 +196,7 @@ public class SixWayPlusStrategy {
 
     // two pass
     // first pass: raisers and non-friendly players
-    // second pass: friendly players from behind
+    // second pass: the other friendly players, from behind
     private void include5Way(PlayerHolder playerHolder, List<Action> enemyActions, boolean firstAction) {
         // first pass
         int i = 0;
@@ -216,7 +216,7 @@ public class SixWayPlusStrategy {
             for (int y = enemyActions.size()-1; y >=0; y--) {
                 Action action = enemyActions.get(y);
                 Player activePlayer = playerHolder.getActivePlayer(action.player_possition);
-                if (activePlayer.isFriendly()) {
+                if (activePlayer.isFriendly() && !activePlayer.isRaiser()) {
                     i++;
                     activePlayer.setUsedIn5way(true);
                 }

@@ -75,6 +75,20 @@ class ReaderPostFlopTest {
 	}
 
 	@Test
+	void sixWayBombPotKeepsFourOpponentsAfterAFriendsBet() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			// MP, CO and BU are friends; BU bet the flop, so on the turn it and CO join SB and UTG.
+			bot.send("INIT_POST_FLOP###BBvsSBvsUTGvsMPvsCOvsBU###Qh###Td###Th###Tc###Ac###BOMB_POT###FRIENDS_MP_CO_BU");
+			bot.send("GET_ALL_ACTIONS###SB_K###UTG_K###MP_K###CO_K###BU_B_3###LOAD:NO");
+			bot.send("SET_SELECTION###r:0:c");
+			bot.send("SET_TURN###BBvsSBvsUTGvsMPvsCOvsBU###Qc");
+			assertEquals("ACTIONS:r:0:f##FOLD##0##null##100.0##NOT_SELECTED########5WAY wait for player actions",
+					bot.send("GET_ALL_ACTIONS###SB_K###UTG_W###MP_W###CO_W###BU_W###LOAD:NO"));
+			assertTrue(BotServerClient.log.indexOf("Calculated situation: BBvsSBvsUTGvsCOvsBU") >= 0);
+		}
+	}
+
+	@Test
 	void bombPotForcesCheckOnALowWinRate() throws Exception {
 		try (BotServerClient bot = new BotServerClient()) {
 			bot.send("INIT_POST_FLOP###BBvsBUvsCO###7h###2d###Th###Tc###Ac###BOMB_POT###FRIENDS_BU_CO");
