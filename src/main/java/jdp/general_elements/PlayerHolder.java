@@ -244,7 +244,7 @@ public class PlayerHolder {
 	 */
 	public void addMissingActions(String situation) {
 		
-		List<String> players = List.of(situation.split("vs"));
+		List<String> players = List.of(situation.split("vs")).stream().map(position -> position.split("_")[0]).toList();
 		for(PlayerAction missingPlayerAction : missingPlayerActions) {
 			
 			PlayerAction playerAction = new PlayerAction(missingPlayerAction.getPlayer(), missingPlayerAction.getRound());

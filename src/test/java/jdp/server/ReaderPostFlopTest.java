@@ -46,6 +46,19 @@ class ReaderPostFlopTest {
 	}
 
 	@Test
+	void playerWithAStackInTheSituationStaysOnTheTurn() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			// stubs/strategy_data/full/BBvsBU_40: BU's call of the flop bet leads to BB_BET_30/BU_CALL/Qh.
+			bot.send("INIT_POST_FLOP###BBvsBU_40###Qh###Td###Th###Tc###Ac");
+			bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES");
+			bot.send("SET_SELECTION###r:0:b30");
+			assertEquals("OK###SOLVED TURN: Qh", bot.send("SET_TURN###BBvsBU_40###Qc"));
+			assertTrue(bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES").startsWith(
+					"ACTIONS:r:0:k##CHECK##0##null##40.0##NOT_SELECTED##8.0###r:0:b80##BET##80##null##60.0##SELECTED##9.0###"));
+		}
+	}
+
+	@Test
 	void headsUpFoldAgainstASmallBetTurnsToCallOnAStrongHand() throws Exception {
 		try (BotServerClient bot = new BotServerClient()) {
 			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac");
