@@ -206,7 +206,7 @@ public class FiveWayPlusStrategy {
 
     /**
      * Picks up to three opponents: raisers first, then other non-friendly players in action order,
-     * then friendly players from the last action backwards.
+     * then the other friendly players from the last action backwards.
      */
     private void include5Way(PlayerHolder playerHolder, List<Action> enemyActions) {
         int i = 0;
@@ -231,7 +231,7 @@ public class FiveWayPlusStrategy {
             for (int y = enemyActions.size() - 1; y >= 0; y--) {
                 Action action = enemyActions.get(y);
                 Player activePlayer = playerHolder.getActivePlayer(action.player_possition);
-                if(activePlayer.isFriendly()) {
+                if(activePlayer.isFriendly() && !activePlayer.isRaiser()) {
                     i++;
                     activePlayer.setUsedIn5way(true);
                 }
