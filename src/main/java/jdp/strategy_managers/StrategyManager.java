@@ -136,7 +136,11 @@ public abstract class StrategyManager {
                    requestHistory.add(new RequestHistoryItem(enemyActions, result, last_enemy_action, "GET_ACTION"));
                    getNextActionCallBack.call(result);
                 } catch (StrategyException e) {
-                    e.printStackTrace();
+                    try {
+                        errorCallBack.call(e.getMessage());
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
             @Override
@@ -145,7 +149,11 @@ public abstract class StrategyManager {
                     requestHistory.add(new RequestHistoryItem(enemyActions, result, last_enemy_action, "GET_ACTION"));
                     getNextActionCallBack.call(result);
                 } catch (StrategyException e) {
-                    e.printStackTrace();
+                    try {
+                        errorCallBack.call(e.getMessage());
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         };
