@@ -158,9 +158,8 @@ public class PlayerPositionMap {
         if (position_map == null || position_map.isEmpty()) {
             initMap();
         }
-        // Normalization runs before any lookup. Input with more than one "vs" throws
-        // StrategyException. Input with no second part fails on the array index. Either way this
-        // happens even before the exact key is tried.
+        // Normalization runs before any lookup. Input with more or less than one "vs" throws
+        // StrategyException, even before the exact key is tried.
         String normalizedSituation = TableSituationConverter.normalizeSituation(situation);
         Logger.log(LogLevel.INFO, "PlayerPositionMap", "Looking for IP/OOP for '" + situation + "' or '" + normalizedSituation + "'");
         // The exact key is tried first. Normalizing cuts a seat at its first '+' or '-', so

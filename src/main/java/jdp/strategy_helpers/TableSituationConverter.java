@@ -23,7 +23,7 @@ public class TableSituationConverter {
      */
     public static String normalizeSituation(String currentSituation) throws StrategyException {
         String result = "";
-        if (currentSituation.split("vs").length > 2) {
+        if (currentSituation.split("vs").length != 2) {
             throw new StrategyException(currentSituation + " situation can not be normalized ");
         }
         result += removeSpecialSymbols(currentSituation.split("vs")[0]);
