@@ -170,13 +170,12 @@ public class LocalPreflopStrategy extends StrategyManager {
         if(Objects.nonNull(preflopPathComment)){
             return preflopPathComment;
         }
-        this.teamPlayComment = this.teamPlayComment + getTeamPlayService().getMessage();
         // Shown path is relative to the data root, with backslashes turned into forward slashes.
         String temp_file_path = "preflop_data_"+current_table_set.getGameType().toString()+"/"+current_path_text.replace(getPreFlopDataPath(),"").replace("\\","/");
         if((current_node.probability != null)) {
-            return teamPlayComment +"PRE-FLOP: situation "+current_table_set.getSituation()+"   current file "+temp_file_path+"  " + current_node.probability + "%";
+            return teamPlayComment + getTeamPlayService().getMessage() +"PRE-FLOP: situation "+current_table_set.getSituation()+"   current file "+temp_file_path+"  " + current_node.probability + "%";
         }else{
-            return teamPlayComment +"PRE-FLOP: situation "+current_table_set.getSituation()+"   current file "+temp_file_path;
+            return teamPlayComment + getTeamPlayService().getMessage() +"PRE-FLOP: situation "+current_table_set.getSituation()+"   current file "+temp_file_path;
         }
     }
 
