@@ -561,7 +561,7 @@ public class LocalPreflopStrategy extends StrategyManager {
                 try {
                     String filePath = getFilePath(selected_action, current_directory1, node_file);
                     if (new File(filePath).exists()) {
-                        this.preflopPathComment = "NO-LIMP-PREFLOP situation "+ this.current_table_set.getSituation() + "   current file preflop_data_"+current_table_set.getGameType().toString()+"/" + this.current_path_text.replace(filePath, "").replace("\\", "/");
+                        this.preflopPathComment = "NO-LIMP-PREFLOP situation "+ this.current_table_set.getSituation() + "   current file preflop_data_"+current_table_set.getGameType().toString()+"/" + filePath.replace(Main.prop.getProperty("no_limp_preflop_path"), "").replace("\\", "/");
                         return filePath;
                     } else {
                         Logger.log(INFO, "NO_LIMP_PREFLOP", "Could not find file for action: " + selected_action.node_id+" in directory: "+current_directory1);
