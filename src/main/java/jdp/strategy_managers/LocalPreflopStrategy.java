@@ -170,13 +170,12 @@ public class LocalPreflopStrategy extends StrategyManager {
         if(Objects.nonNull(preflopPathComment)){
             return preflopPathComment;
         }
-        this.teamPlayComment = this.teamPlayComment + getTeamPlayService().getMessage();
         // Shown path is relative to the data root, with backslashes turned into forward slashes.
         String temp_file_path = "preflop_data_"+current_table_set.getGameType().toString()+"/"+current_path_text.replace(getPreFlopDataPath(),"").replace("\\","/");
         if((current_node.probability != null)) {
-            return teamPlayComment +"PRE-FLOP: situation "+current_table_set.getSituation()+"   current file "+temp_file_path+"  " + current_node.probability + "%";
+            return teamPlayComment + getTeamPlayService().getMessage() +"PRE-FLOP: situation "+current_table_set.getSituation()+"   current file "+temp_file_path+"  " + current_node.probability + "%";
         }else{
-            return teamPlayComment +"PRE-FLOP: situation "+current_table_set.getSituation()+"   current file "+temp_file_path;
+            return teamPlayComment + getTeamPlayService().getMessage() +"PRE-FLOP: situation "+current_table_set.getSituation()+"   current file "+temp_file_path;
         }
     }
 
@@ -562,7 +561,7 @@ public class LocalPreflopStrategy extends StrategyManager {
                 try {
                     String filePath = getFilePath(selected_action, current_directory1, node_file);
                     if (new File(filePath).exists()) {
-                        this.preflopPathComment = "NO-LIMP-PREFLOP situation "+ this.current_table_set.getSituation() + "   current file preflop_data_"+current_table_set.getGameType().toString()+"/" + this.current_path_text.replace(filePath, "").replace("\\", "/");
+                        this.preflopPathComment = "NO-LIMP-PREFLOP situation "+ this.current_table_set.getSituation() + "   current file preflop_data_"+current_table_set.getGameType().toString()+"/" + filePath.replace(Main.prop.getProperty("no_limp_preflop_path"), "").replace("\\", "/");
                         return filePath;
                     } else {
                         Logger.log(INFO, "NO_LIMP_PREFLOP", "Could not find file for action: " + selected_action.node_id+" in directory: "+current_directory1);

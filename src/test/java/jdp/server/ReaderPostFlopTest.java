@@ -46,6 +46,19 @@ class ReaderPostFlopTest {
 	}
 
 	@Test
+	void playerWithAStackInTheSituationStaysOnTheTurn() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			// stubs/strategy_data/full/BBvsBU_40: BU's call of the flop bet leads to BB_BET_30/BU_CALL/Qh.
+			bot.send("INIT_POST_FLOP###BBvsBU_40###Qh###Td###Th###Tc###Ac");
+			bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES");
+			bot.send("SET_SELECTION###r:0:b30");
+			assertEquals("OK###SOLVED TURN: Qh", bot.send("SET_TURN###BBvsBU_40###Qc"));
+			assertTrue(bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES").startsWith(
+					"ACTIONS:r:0:k##CHECK##0##null##40.0##NOT_SELECTED##8.0###r:0:b80##BET##80##null##60.0##SELECTED##9.0###"));
+		}
+	}
+
+	@Test
 	void headsUpFoldAgainstASmallBetTurnsToCallOnAStrongHand() throws Exception {
 		try (BotServerClient bot = new BotServerClient()) {
 			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac");
@@ -71,6 +84,20 @@ class ReaderPostFlopTest {
 			bot.send("INIT_POST_FLOP###BUvsSBvsBBvsUTGvsCO###Qh###Td###Th###Tc###Ac");
 			assertTrue(bot.send("GET_ALL_ACTIONS###SB_K###BB_K###UTG_K###CO_K###LOAD:YES").startsWith(
 					"ACTIONS:r:0:k##CHECK##0##null##45.0##NOT_SELECTED##4.0###r:0:b30##BET##30##null##55.0##SELECTED##5.0###"));
+		}
+	}
+
+	@Test
+	void sixWayBombPotKeepsFourOpponentsAfterAFriendsBet() throws Exception {
+		try (BotServerClient bot = new BotServerClient()) {
+			// MP, CO and BU are friends; BU bet the flop, so on the turn it and CO join SB and UTG.
+			bot.send("INIT_POST_FLOP###BBvsSBvsUTGvsMPvsCOvsBU###Qh###Td###Th###Tc###Ac###BOMB_POT###FRIENDS_MP_CO_BU");
+			bot.send("GET_ALL_ACTIONS###SB_K###UTG_K###MP_K###CO_K###BU_B_3###LOAD:NO");
+			bot.send("SET_SELECTION###r:0:c");
+			bot.send("SET_TURN###BBvsSBvsUTGvsMPvsCOvsBU###Qc");
+			assertEquals("ACTIONS:r:0:f##FOLD##0##null##100.0##NOT_SELECTED########5WAY wait for player actions",
+					bot.send("GET_ALL_ACTIONS###SB_K###UTG_W###MP_W###CO_W###BU_W###LOAD:NO"));
+			assertTrue(BotServerClient.log.indexOf("Calculated situation: BBvsSBvsUTGvsCOvsBU") >= 0);
 		}
 	}
 
