@@ -320,6 +320,11 @@ public class MultiThreadBotServer extends Thread
 
             case "GET_ACTION":
                 try {
+                    // The reader service's strategy answers lists only (GET_ALL_ACTIONS).
+                    if (strategy_manager instanceof QSolverPostFlopStrategy) {
+                        respondError();
+                        break;
+                    }
                     List<Action> enemy_actions = getEnemyActions(filterEnemyActions(parameters));
                     changeBBCount(parameters);
                     

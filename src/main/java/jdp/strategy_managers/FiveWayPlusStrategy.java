@@ -258,7 +258,7 @@ public class FiveWayPlusStrategy {
             for (int y = enemyActions.size() - 1; y >= 0; y--) {
                 Action action = enemyActions.get(y);
                 Player activePlayer = playerHolder.getActivePlayer(action.player_possition);
-                if(activePlayer.isFriendly()) {
+                if(activePlayer.isFriendly() && !activePlayer.isRaiser()) {
                     i++;
                     activePlayer.setUsedIn5way(true);
                 }

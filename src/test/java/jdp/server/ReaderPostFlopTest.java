@@ -131,6 +131,8 @@ class ReaderPostFlopTest {
 			// The next hand on the connection finds its dump as on a new connection.
 			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Th###Tc###Ac");
 			assertTrue(bot.send("GET_ALL_ACTIONS###BU_W###LOAD:YES").startsWith("ACTIONS:r:0:k##CHECK##0##null##30.0##"));
+			// The reader service's strategy answers lists only.
+			assertEquals("ERROR", bot.send("GET_ACTION###BU_W"));
 		}
 	}
 }
