@@ -599,8 +599,9 @@ public class TableSituation {
                 }
             }
         }
-        // retry with further suit rotations until the flush state matches the expected one
-        if (hasFlush != this.hasFlush()) {
+        // retry with further suit rotations until the flush state matches the expected one and no
+        // hand card is on the table
+        if (hasFlush != this.hasFlush() || matchesAnyOnTable(this.hand_1) || matchesAnyOnTable(this.hand_2)) {
             if (counter > 2) {
                 Logger.log(LogLevel.WARN, "HandTypeChange", "Could not find proper type!");
                 return false;

@@ -176,7 +176,8 @@ public class TableSituationSolver {
 	}
 	
 	/**
-	 * Becomes true once any candidate has been built, since the first one is always taken.
+	 * Becomes true once a candidate has been taken; the first one is taken unless
+	 * tryHandColorChangesRule refuses it.
 	 */
 	public Boolean hasResult() {
 		return currentTableSituation != null;
@@ -254,7 +255,9 @@ public class TableSituationSolver {
 		
 	// The first rule that does not return NEXT_RULE decides whether the new situation replaces the current one.
 	private boolean tryRules(TableSituation newTableSituation) {
-		// The first candidate is always taken because there is nothing yet to compare it with.
+		// The first candidate is taken unless tryHandColorChangesRule, which reads only the
+		// original and the candidate and moves a hand card off a table card, refuses it; there is
+		// nothing yet to compare it with.
 		// Once a current candidate exists, a situation that is neither flop, turn nor river is
 		// always refused. When every rule returns NEXT_RULE the current candidate stays, so among
 		// equal candidates the earliest one tried wins.
@@ -262,7 +265,7 @@ public class TableSituationSolver {
 			if (Main.prop.getProperty("full_cardchange_log", "false").equals("true")) {
 				Logger.log(LogLevel.INFO,"DECISION", "TRUE   (Initial)");
 			}
-			return true;
+			return tryHandColorChangesRule(originalTableSituation, null, newTableSituation) != ValidationRuleResult.REJECTED;
 		} else {
 			List<Method> validationRuleList;
 			if (originalTableSituation.isFlop()) {
@@ -1273,7 +1276,7 @@ public class TableSituationSolver {
 				}
 			}
 		}
-		return ValidationRuleResult.REJECTED;
+		return ValidationRuleResult.NEXT_RULE;
 	}
 	
 	protected static ValidationRuleResult tryHighCardIndexRule(TableSituation originalTableSituation, TableSituation currentTableSituation, TableSituation newTableSituation) {

@@ -94,6 +94,39 @@ class WindowTest {
 		assertTrue(labels().containsAll(List.of("Qc  -->  Qh", "5d  -->  5c")), labels().toString());
 	}
 
+	private static void cards(String flop, String hand, String turn, String river) throws Exception {
+		fx(() -> {
+			main.flop.setText(flop);
+			main.hand.setText(hand);
+			main.turn.setText(turn);
+			main.river.setText(river);
+			return null;
+		});
+	}
+
+	/** Ah Kd 3c and Ah Kd 4c are solved as Ah Kd 2c (strategy_map), through the card change rules. */
+	@Test
+	void testTurnAndTestRiverOnAMappedFlopFollowTheRules() throws Exception {
+		try {
+			// A hand card that lands on a table card takes a free suit, in the first candidate too,
+			// and the candidate stays in.
+			cards("Ah Kd 3c", "2c 5h", "2h", "5d");
+			click("TEST");
+			click("TEST TURN");
+			assertTrue(labels().containsAll(List.of("2c 5h  -->  5h 2s", "2h  -->  3h")), labels().toString());
+			cards("Ah Kd 3c", "2c 4h", "2h", "5d");
+			click("TEST");
+			click("TEST TURN");
+			assertTrue(labels().contains("2c 4h  -->  4h 2s"), labels().toString());
+			cards("Ah Kd 3c", "3s Ks", "2s", "5d");
+			click("TEST");
+			click("TEST TURN");
+			assertTrue(labels().containsAll(List.of("3s Ks  -->  Kh 3h", "2s  -->  3s")), labels().toString());
+		} finally {
+			cards("Th Tc Ac", "Qh Td", "Qc", "5d");
+		}
+	}
+
 	@Test
 	void reloadMapReadsTheChangedMap() throws Exception {
 		Path map = Path.of("strategy_map");
