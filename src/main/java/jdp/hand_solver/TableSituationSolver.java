@@ -2108,7 +2108,7 @@ public class TableSituationSolver {
 				} else if (newTableSituation.getHandStraightStrength() == TableSituation.HandStraightStrength.SINGLE_CARD) {
 					return ValidationRuleResult.ACCEPTED;
 				} else {
-					return ValidationRuleResult.REJECTED;
+					return ValidationRuleResult.NEXT_RULE;
 				}
 			}
 		} else if (originalTableSituation.getHandStraightStrength() == TableSituation.HandStraightStrength.NONE) {

@@ -122,6 +122,12 @@ class WindowTest {
 			click("TEST");
 			click("TEST TURN");
 			assertTrue(labels().containsAll(List.of("3s Ks  -->  Kh 3h", "2s  -->  3s")), labels().toString());
+			// No candidate keeps the straight's top card in the hand; the later rules keep turn and river.
+			cards("Ah Kd 4c", "7d 3c", "5s", "6h");
+			click("TEST");
+			click("TEST TURN");
+			click("TEST RIVER");
+			assertTrue(labels().containsAll(List.of("7d 3c  -->  4d 3c", "5s  -->  5s", "6h  -->  6h")), labels().toString());
 		} finally {
 			cards("Th Tc Ac", "Qh Td", "Qc", "5d");
 		}
