@@ -315,7 +315,7 @@ public class HandSolver{
 
     /**
      * Fills the final turn, river and hand. Throws StrategyException when no value change is found
-     * for the extra cards.
+     * for the extra cards, or when a rule throws one.
      */
     public void change_table_values() throws StrategyException {
         
@@ -406,7 +406,7 @@ public class HandSolver{
      * cards_to_add positions are set, then passes the line to the solver. Each set of positions is
      * tried once: with free positions 3 and 7 and two to add, only {3, 7} is tried.
      */
-    private void solveHand( TableSituationSolver tableSituationSolver, List<Integer> previous_card_line, Integer cards_to_add, Integer previous_card_index ) {
+    private void solveHand( TableSituationSolver tableSituationSolver, List<Integer> previous_card_line, Integer cards_to_add, Integer previous_card_index ) throws StrategyException {
         for( int i = previous_card_index ; i <= 13; i++) {
             if( previous_card_line.get(i) == 0) {
 

@@ -193,7 +193,7 @@ public class TableSituationSolver {
 	 * except-flop map plus flop_value_change_map. Because putAll runs second, a flop entry wins
 	 * over an except-flop entry with the same key.
 	 */
-	public void tryNewLine(List<Integer> cards) {
+	public void tryNewLine(List<Integer> cards) throws StrategyException {
 		Boolean result = false;
 		if (CardLine.getHumanReadableCardLine(cards).equals("[__3_567____QK_]") && originalTableSituation.isRiver()) {
 			int debug = 1;
@@ -241,7 +241,7 @@ public class TableSituationSolver {
 		}
 	}
 	
-	private void initSituation(List<Integer> cards, Map<String, String> temp_table_change_map, Map<String, String> temp_hand_change_map) {
+	private void initSituation(List<Integer> cards, Map<String, String> temp_table_change_map, Map<String, String> temp_hand_change_map) throws StrategyException {
 		TableSituation newTableSituation = new TableSituation(originalTableSituation, cards, temp_table_change_map, temp_hand_change_map, type_change_map, solvedFlop);
 		// With full_cardchange_log on, every candidate is logged here before the rules run,
 		// including those that are then refused.
@@ -254,7 +254,7 @@ public class TableSituationSolver {
 	}
 		
 	// The first rule that does not return NEXT_RULE decides whether the new situation replaces the current one.
-	private boolean tryRules(TableSituation newTableSituation) {
+	private boolean tryRules(TableSituation newTableSituation) throws StrategyException {
 		// The first candidate is taken unless tryHandColorChangesRule, which reads only the
 		// original and the candidate and moves a hand card off a table card, refuses it; there is
 		// nothing yet to compare it with.
@@ -286,8 +286,7 @@ public class TableSituationSolver {
 					// Rules are static, so the receiver is null, and the argument order original,
 					// current, new must match every rule's parameter list. A StrategyException
 					// thrown inside a rule arrives here wrapped in InvocationTargetException. The
-					// catch below prints it and the method then returns false, so that candidate
-					// is refused.
+					// catch below throws it on, so the card change fails.
 					result = (ValidationRuleResult)validationRule.invoke(null, originalTableSituation, currentTableSituation, newTableSituation);
 					if (result == ValidationRuleResult.ACCEPTED) {
 						if (Main.prop.getProperty("full_cardchange_log", "false").equals("true")) {
@@ -304,6 +303,9 @@ public class TableSituationSolver {
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
+				if (e.getCause() instanceof StrategyException) {
+					throw (StrategyException) e.getCause();
+				}
 				e.printStackTrace();
 			}
 		}
@@ -941,9 +943,7 @@ public class TableSituationSolver {
 	}
 
 	/**
-	 * Counts above 2 throw. Through reflection that makes tryRules refuse the candidate. The
-	 * original's count is the same for every comparison, so every later candidate that reaches
-	 * this rule is refused.
+	 * Counts above 2 throw, and tryRules throws the exception on, so the card change fails.
 	 */
 	protected static ValidationRuleResult tryTableWith1StraightCount2Rule(TableSituation originalTableSituation, TableSituation currentTableSituation, TableSituation newTableSituation) throws StrategyException {
 		if (originalTableSituation.hasStraightOnTable()) {
