@@ -39,8 +39,8 @@ public class RiverRecalculateService {
             .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
             .enable(SerializationFeature.INDENT_OUTPUT);
     /**
-     * Set only by getSolvedRiverPath. getRanges uses it too, so addPlayerRanges needs a prior
-     * getSolvedRiverPath on the same instance. One instance holds one slot at a time.
+     * Set by getSolvedRiverPath and by addPlayerRanges, each of which takes a slot for its own
+     * requests and puts it back when done. One instance holds one slot at a time.
      */
     private QSolverApps qSolverApp;
 
@@ -55,6 +55,7 @@ public class RiverRecalculateService {
      */
     public void addPlayerRanges(String filePath, PlayerHolder playerHolder) throws StrategyException {
         try {
+            qSolverApp = qsolverManager.getQSolverApps();
             List<String> ranges = getRanges(filePath, playerHolder);
             List<Player> allPlayers = playerHolder.getAllOrderedPlayers();
 
@@ -66,6 +67,8 @@ public class RiverRecalculateService {
             }
         } catch (Exception e) {
             throw new StrategyException("River recalculate, failed to get player ranges: " + e.getMessage());
+        } finally {
+            qsolverManager.openApps(qSolverApp);
         }
     }
 
