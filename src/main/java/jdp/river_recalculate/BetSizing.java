@@ -11,7 +11,7 @@ public class BetSizing {
      */
     Round River = new Round();
 
-    double Around = 0.01f;
+    double Around = 0.01;
     boolean DeleteDonkBet = false;
     boolean FisrsAllIn = false;
     boolean IsAround = false;

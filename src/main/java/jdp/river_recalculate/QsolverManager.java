@@ -43,7 +43,7 @@ public class QsolverManager {
         client = HttpClient.newHttpClient();
     }
 
-    public static QsolverManager getInstance() {
+    public static synchronized QsolverManager getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new QsolverManager();
         }
