@@ -176,7 +176,8 @@ public class TableSituationSolver {
 	}
 	
 	/**
-	 * Becomes true once any candidate has been built, since the first one is always taken.
+	 * Becomes true once a candidate has been taken; the first one is taken unless
+	 * tryHandColorChangesRule refuses it.
 	 */
 	public Boolean hasResult() {
 		return currentTableSituation != null;
@@ -192,7 +193,7 @@ public class TableSituationSolver {
 	 * except-flop map plus flop_value_change_map. Because putAll runs second, a flop entry wins
 	 * over an except-flop entry with the same key.
 	 */
-	public void tryNewLine(List<Integer> cards) {
+	public void tryNewLine(List<Integer> cards) throws StrategyException {
 		Boolean result = false;
 		if (CardLine.getHumanReadableCardLine(cards).equals("[__3_567____QK_]") && originalTableSituation.isRiver()) {
 			int debug = 1;
@@ -240,7 +241,7 @@ public class TableSituationSolver {
 		}
 	}
 	
-	private void initSituation(List<Integer> cards, Map<String, String> temp_table_change_map, Map<String, String> temp_hand_change_map) {
+	private void initSituation(List<Integer> cards, Map<String, String> temp_table_change_map, Map<String, String> temp_hand_change_map) throws StrategyException {
 		TableSituation newTableSituation = new TableSituation(originalTableSituation, cards, temp_table_change_map, temp_hand_change_map, type_change_map, solvedFlop);
 		// With full_cardchange_log on, every candidate is logged here before the rules run,
 		// including those that are then refused.
@@ -253,8 +254,10 @@ public class TableSituationSolver {
 	}
 		
 	// The first rule that does not return NEXT_RULE decides whether the new situation replaces the current one.
-	private boolean tryRules(TableSituation newTableSituation) {
-		// The first candidate is always taken because there is nothing yet to compare it with.
+	private boolean tryRules(TableSituation newTableSituation) throws StrategyException {
+		// The first candidate is taken unless tryHandColorChangesRule, which reads only the
+		// original and the candidate and moves a hand card off a table card, refuses it; there is
+		// nothing yet to compare it with.
 		// Once a current candidate exists, a situation that is neither flop, turn nor river is
 		// always refused. When every rule returns NEXT_RULE the current candidate stays, so among
 		// equal candidates the earliest one tried wins.
@@ -262,7 +265,7 @@ public class TableSituationSolver {
 			if (Main.prop.getProperty("full_cardchange_log", "false").equals("true")) {
 				Logger.log(LogLevel.INFO,"DECISION", "TRUE   (Initial)");
 			}
-			return true;
+			return tryHandColorChangesRule(originalTableSituation, null, newTableSituation) != ValidationRuleResult.REJECTED;
 		} else {
 			List<Method> validationRuleList;
 			if (originalTableSituation.isFlop()) {
@@ -283,8 +286,7 @@ public class TableSituationSolver {
 					// Rules are static, so the receiver is null, and the argument order original,
 					// current, new must match every rule's parameter list. A StrategyException
 					// thrown inside a rule arrives here wrapped in InvocationTargetException. The
-					// catch below prints it and the method then returns false, so that candidate
-					// is refused.
+					// catch below throws it on, so the card change fails.
 					result = (ValidationRuleResult)validationRule.invoke(null, originalTableSituation, currentTableSituation, newTableSituation);
 					if (result == ValidationRuleResult.ACCEPTED) {
 						if (Main.prop.getProperty("full_cardchange_log", "false").equals("true")) {
@@ -301,6 +303,9 @@ public class TableSituationSolver {
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
+				if (e.getCause() instanceof StrategyException) {
+					throw (StrategyException) e.getCause();
+				}
 				e.printStackTrace();
 			}
 		}
@@ -938,9 +943,7 @@ public class TableSituationSolver {
 	}
 
 	/**
-	 * Counts above 2 throw. Through reflection that makes tryRules refuse the candidate. The
-	 * original's count is the same for every comparison, so every later candidate that reaches
-	 * this rule is refused.
+	 * Counts above 2 throw, and tryRules throws the exception on, so the card change fails.
 	 */
 	protected static ValidationRuleResult tryTableWith1StraightCount2Rule(TableSituation originalTableSituation, TableSituation currentTableSituation, TableSituation newTableSituation) throws StrategyException {
 		if (originalTableSituation.hasStraightOnTable()) {
@@ -1273,7 +1276,7 @@ public class TableSituationSolver {
 				}
 			}
 		}
-		return ValidationRuleResult.REJECTED;
+		return ValidationRuleResult.NEXT_RULE;
 	}
 	
 	protected static ValidationRuleResult tryHighCardIndexRule(TableSituation originalTableSituation, TableSituation currentTableSituation, TableSituation newTableSituation) {
@@ -2105,7 +2108,7 @@ public class TableSituationSolver {
 				} else if (newTableSituation.getHandStraightStrength() == TableSituation.HandStraightStrength.SINGLE_CARD) {
 					return ValidationRuleResult.ACCEPTED;
 				} else {
-					return ValidationRuleResult.REJECTED;
+					return ValidationRuleResult.NEXT_RULE;
 				}
 			}
 		} else if (originalTableSituation.getHandStraightStrength() == TableSituation.HandStraightStrength.NONE) {
