@@ -41,6 +41,7 @@ public class PostFlopStrategy extends StrategyManager {
 
     @Override
     public boolean processLoading(CommandResultCallable callBack, CommandResultCallable errorCallBack) throws StrategyException {
+        this.errorCallBack = errorCallBack;
         // initialSetup must run before runSolverInstance, because it creates the solver handle and
         // the pre-flop node id that runSolverInstance passes to the solver.
         CommandResultCallable loadedCallBack = initialSetup(callBack);
@@ -516,8 +517,8 @@ public class PostFlopStrategy extends StrategyManager {
                     loaded_action.node_type = temp[1];
                     loaded_action.child_count = Integer.valueOf((temp[4].split(" ")[0]));
                     try {
-                        // Failures are reported to the errorCallBack field, which stays null until
-                        // processGetNextAction has run.
+                        // Failures are reported to the errorCallBack field, set on loading and by
+                        // processGetNextAction.
                         getCurrentActionCallBack.call(loaded_action);
                     } catch (StrategyException ex) {
                         try {

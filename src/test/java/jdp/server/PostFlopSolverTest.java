@@ -102,6 +102,12 @@ class PostFlopSolverTest {
 					bot.send("SET_TURN###BBvsCO###Qc"));
 		}
 		try (BotServerClient bot = new BotServerClient()) {
+			bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###Ah###Kd###3c");
+			// The Ah Kd 2c tree holds the flop only.
+			assertEquals("ERROR###ERROR: node r:0:c:Qc not found for node_id = r:0:c:Qc in file: stubs/strategy_data/jesolver/BBvsBU/AhKd2c.cfr",
+					bot.send("SET_TURN###BBvsBU###Qc"));
+		}
+		try (BotServerClient bot = new BotServerClient()) {
 			assertEquals("ERROR###ERROR: file stubs/strategy_data/jesolver/BBvsBU/9h8d2c.cfr not found",
 					bot.send("INIT_POST_FLOP###BBvsBU###Qh###Td###9h###8d###2c"));
 		}
