@@ -18,6 +18,7 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 
 	@Override
 	public boolean processLoading(CommandResultCallable callBack, CommandResultCallable erorCallBack) throws StrategyException{
+		this.errorCallBack = erorCallBack;
 		CommandResultCallable loadedCallBack = initialSetup(callBack);	
 		pio_instance.setLoadTreeOnStart(false);
 		// Resetting to DEFAULT makes the first request treat the hand as having no aggressor yet.
