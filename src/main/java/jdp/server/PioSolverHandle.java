@@ -41,7 +41,7 @@ public class PioSolverHandle extends SolverHandle implements Runnable {
 		COMMAND = properties.getProperty("command_jesolver");
 		PARAMS = properties.getProperty("params_jesolver");
 		PIO_REGISTRATION = properties.getProperty("pio_registration_jesolver");
-		STRATEGY_FILE_EXTENTION = ".cfr";
+		STRATEGY_FILE_EXTENSION = ".cfr";
 		command_engine.setSolverHandle(this);
 	}
 

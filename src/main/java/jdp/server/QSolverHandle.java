@@ -41,7 +41,7 @@ public class QSolverHandle extends SolverHandle {
 	public QSolverHandle(Properties properties, TableSet tableSet) {
 		super(properties, tableSet, new QSolverEngine());
 		command_engine.setSolverHandle(this);
-		STRATEGY_FILE_EXTENTION = ".dump";
+		STRATEGY_FILE_EXTENSION = ".dump";
 		client = HttpClient.newHttpClient();
 		jsonFactory = new JsonFactory();
 	}

@@ -30,7 +30,7 @@ public abstract class SolverHandle {
 	public String CURRENT_PATH_TO_DATA;
 	protected boolean RECALC_ACCURACY;
 	protected String RECALC_ACCURACY_DETAILS;
-	protected String STRATEGY_FILE_EXTENTION = "";
+	protected String STRATEGY_FILE_EXTENSION = "";
 	protected boolean loadTreeOnStart = true;
 	protected SolverEngine command_engine;
 
@@ -221,7 +221,7 @@ public abstract class SolverHandle {
 		if (bigger_pot) {
 			path.append("BIGGER_POT/");
 		}
-		return path.append(handSolver.getFlopFileString(mixedPlaces)).append(STRATEGY_FILE_EXTENTION).toString();
+		return path.append(handSolver.getFlopFileString(mixedPlaces)).append(STRATEGY_FILE_EXTENSION).toString();
 	}
 
 	public void setLoadTreeOnStart(boolean loadTreeOnStart) {
