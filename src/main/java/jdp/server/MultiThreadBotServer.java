@@ -81,25 +81,25 @@ public class MultiThreadBotServer extends Thread
 
     
     private Action getEnemyAction(String input) throws StrategyException {
-        String[] paremeters = input.split("_");
+        String[] parameters = input.split("_");
         
         Action result = new Action();
-        result.player_possition = paremeters[0];
+        result.player_possition = parameters[0];
         
         //In raise-to-call mode a raise is treated as a call of the current round bet
-        if (strategy_manager.isRaiseToCall() && "R".equals(paremeters[1])) {
+        if (strategy_manager.isRaiseToCall() && "R".equals(parameters[1])) {
             result.setActionCode("C");
             result.action_value = strategy_manager.getCurrentRoundBet();
         } else {
-            result.setActionCode(paremeters[1]);
+            result.setActionCode(parameters[1]);
             
-            if (paremeters.length > 2) {
-                double temp = Double.parseDouble(paremeters[2].replace(',', '.')) * 10;
+            if (parameters.length > 2) {
+                double temp = Double.parseDouble(parameters[2].replace(',', '.')) * 10;
                 result.action_value = (int) temp;
             }
         }
         
-        if (Arrays.asList("R", "B").contains(paremeters[1]) && result.action_value != null) {
+        if (Arrays.asList("R", "B").contains(parameters[1]) && result.action_value != null) {
             strategy_manager.setCurrentRoundBet(result.action_value);
         }
         
@@ -432,16 +432,16 @@ public class MultiThreadBotServer extends Thread
         }
     }
 
-    private void respondError(String aditionalInfo) {
+    private void respondError(String additionalInfo) {
         if (strategy_manager != null) {
             strategy_manager.hasError = true;
         }
-        Logger.log(LogLevel.ERROR, "SERVER RESPONSE", aditionalInfo);
+        Logger.log(LogLevel.ERROR, "SERVER RESPONSE", additionalInfo);
         
         if (tableSituation != null && tableSituation.table_5 != null) {
-            respondToClient("X", "4", "ERROR - " + aditionalInfo);
+            respondToClient("X", "4", "ERROR - " + additionalInfo);
         } else {
-            respondToClient("ERROR###" + aditionalInfo);
+            respondToClient("ERROR###" + additionalInfo);
         }
     }
 
