@@ -98,7 +98,7 @@ HashMap<String, StrategyChangeMapPair> strategy_map;
 
         }
 
-        private void setRageChanges(String range_from, String range_to ,Integer delta)
+        private void setRangeChanges(String range_from, String range_to ,Integer delta)
         {
             Integer from = Card.getIntValue(range_from);
             Integer to = Card.getIntValue(range_to);
@@ -111,7 +111,7 @@ HashMap<String, StrategyChangeMapPair> strategy_map;
 
         }
 
-        private void setShifLowerChanges(String high_card ,Integer delta)
+        private void setShiftLowerChanges(String high_card ,Integer delta)
         {
             int up_to = Card.getIntValue(high_card) - 1;
             int from = 3;
