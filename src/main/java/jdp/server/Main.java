@@ -216,22 +216,22 @@ public class Main extends Application {
             });
             
 
-            final TextField comment = new TextField();
-            comment.setPrefColumnCount(15);
-            comment.setText("is_ready");
-            GridPane.setConstraints(comment, 1, 2);
-            grid.getChildren().add(comment);
-            Button clear = new Button("Send command");
-            GridPane.setConstraints(clear, 2, 2);
-            grid.getChildren().add(clear);
-            clear.setOnAction(new EventHandler<ActionEvent>() {
+            final TextField command = new TextField();
+            command.setPrefColumnCount(15);
+            command.setText("is_ready");
+            GridPane.setConstraints(command, 1, 2);
+            grid.getChildren().add(command);
+            Button send_command = new Button("Send command");
+            GridPane.setConstraints(send_command, 2, 2);
+            grid.getChildren().add(send_command);
+            send_command.setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(final ActionEvent e) {
                 	// Sending is ignored until a handle has been created by one of the other
                 	// buttons.
                 	if (pio_instance != null)
                 	{
-                		pio_instance.sendCommand(comment.getText(), "is_ready ok!");
+                		pio_instance.sendCommand(command.getText(), "is_ready ok!");
                 	}
                 }
             });
