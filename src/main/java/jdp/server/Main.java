@@ -192,10 +192,10 @@ public class Main extends Application {
             GridPane.setConstraints(name, 1, 0);
             grid.getChildren().add(name);
             
-            final TextField lastName = new TextField();
-            lastName.setText("PioSOLVER-pro15.exe");
-            GridPane.setConstraints(lastName, 1, 1);
-            grid.getChildren().add(lastName);
+            final TextField solver_path = new TextField();
+            solver_path.setText("PioSOLVER-pro15.exe");
+            GridPane.setConstraints(solver_path, 1, 1);
+            grid.getChildren().add(solver_path);
             Button submit = new Button("Init Solver");
             GridPane.setConstraints(submit, 2, 1);
             grid.getChildren().add(submit);
