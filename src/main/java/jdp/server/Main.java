@@ -34,8 +34,8 @@ import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 
 import jdp.general_elements.TableSet;
-import jdp.hand_rank.HansStrengthMap;
-import jdp.hand_rank.NutHansStrengthMap;
+import jdp.hand_rank.HandStrengthMap;
+import jdp.hand_rank.NutHandStrengthMap;
 import jdp.hand_solver.Card;
 import jdp.hand_solver.CardLine;
 import jdp.river_recalculate.QsolverManager;
@@ -162,8 +162,8 @@ public class Main extends Application {
 		PlayerPositionMap.initMap();
 		QsolverManager.getInstance();
 		PlayerRangeMap.init(rangeProp);
-		HansStrengthMap.init(handStrengthProp);
-		NutHansStrengthMap.init(nutHandStrengthProp);
+		HandStrengthMap.init(handStrengthProp);
+		NutHandStrengthMap.init(nutHandStrengthProp);
 		
     	stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
             public void handle(WindowEvent we) {

@@ -8,23 +8,23 @@ import java.util.Properties;
 import jdp.utils.LogLevel;
 import jdp.utils.Logger;
 
-public class NutHansStrengthMap {
-
-    /**
-     * Shared by every caller. A later init replaces the lists for keys it contains and leaves
-     * other keys as they are.
-     */
+/**
+ * Maps a range code to its list of allowed hand-strength labels.
+ */
+public class HandStrengthMap {
     protected static HashMap<String, List<String>> handStrengthMap = new HashMap<>();
 
     public static void init(Properties prop) {
+        // Load HandStrengthMap from properties
         for (String key : prop.stringPropertyNames()) {
+            // Each value is split on ";". Keys loaded again are replaced, and earlier keys stay.
             handStrengthMap.put(key, Arrays.stream(prop.getProperty(key).split(";")).toList());
-            Logger.log(LogLevel.INFO, "NutHandStrengthMap", "Loaded nut hand strength for " + key + ": " + handStrengthMap.get(key).size());
+            Logger.log(LogLevel.INFO, "HandStrengthMap", "Loaded hand strength for " + key + ": " + handStrengthMap.get(key).size());
         }
     }
 
     /**
-     * Returns null, not an empty list, for an unknown code.
+     * Returns null for an unknown code.
      */
     public static List<String> getStrength(String rangeCode) {
         if (handStrengthMap.containsKey(rangeCode)) {
