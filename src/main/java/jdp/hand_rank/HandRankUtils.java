@@ -152,7 +152,7 @@ public class HandRankUtils {
         cardsToCheck.addAll(hand);
 
         // Extract suits from the hand cards
-        List<String> handSuites = hand.stream()
+        List<String> handSuits = hand.stream()
                 .map(p -> p.substring(1))
                 .collect(Collectors.toList());
 
@@ -163,7 +163,7 @@ public class HandRankUtils {
         // Check for a flush draw (4 cards of the same suit) and if the hand contributes to it
         return suitCounts.keySet().stream()
                 .anyMatch(suit ->
-                        suitCounts.get(suit) == 4 && handSuites.contains(String.valueOf(suit))
+                        suitCounts.get(suit) == 4 && handSuits.contains(String.valueOf(suit))
                 );
     }
 

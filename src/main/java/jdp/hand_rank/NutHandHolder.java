@@ -29,21 +29,21 @@ public class NutHandHolder {
         this.secondsElapsed = secondsElapsed;
     }
 
-    public void addHand(HandRank handRank, List<String> wholeCards) {
-        String hand = String.join("", wholeCards);
-        String reversedHand = reverse(wholeCards);
+    public void addHand(HandRank handRank, List<String> holeCards) {
+        String hand = String.join("", holeCards);
+        String reversedHand = reverse(holeCards);
         // Duplicates are checked only within the same rank and in either card order, so "AhKd" and
         // "KdAh" count once. Only the first two cards are compared.
         if (nuts.containsKey(handRank)) {
             if (nuts.get(handRank).stream().noneMatch(p -> p.getCode().equals(hand) || p.getCode().equals(reversedHand))) {
-                nuts.get(handRank).add(new Hand(hand, wholeCards, counter));
+                nuts.get(handRank).add(new Hand(hand, holeCards, counter));
                 // counter advances only when a hand is stored, so nutNo is a 1-based insertion
                 // order shared across all ranks.
                 counter++;
             }
         } else {
             List<Hand> hands = new ArrayList<>();
-            hands.add(new Hand(hand, wholeCards, counter));
+            hands.add(new Hand(hand, holeCards, counter));
             nuts.put(handRank, hands);
             counter++;
         }
@@ -52,14 +52,14 @@ public class NutHandHolder {
     /**
      * Unlike addHand, this stores duplicates and repeated orderings as separate entries.
      */
-    public void addHandFull(HandRank handRank, List<String> wholeCards) {
-        String hand = String.join("", wholeCards);
+    public void addHandFull(HandRank handRank, List<String> holeCards) {
+        String hand = String.join("", holeCards);
         if (nuts.containsKey(handRank)) {
-            nuts.get(handRank).add(new Hand(hand, wholeCards, counter));
+            nuts.get(handRank).add(new Hand(hand, holeCards, counter));
             counter++;
         } else {
             List<Hand> hands = new ArrayList<>();
-            hands.add(new Hand(hand, wholeCards, counter));
+            hands.add(new Hand(hand, holeCards, counter));
             nuts.put(handRank, hands);
             counter++;
         }
@@ -113,8 +113,8 @@ public class NutHandHolder {
                 ));
     }
 
-    private String reverse(List<String> wholeCards) {
-        return wholeCards.get(1) + wholeCards.get(0);
+    private String reverse(List<String> holeCards) {
+        return holeCards.get(1) + holeCards.get(0);
     }
 
     static class Hand {

@@ -64,7 +64,7 @@ public class NutPayload {
     /**
      * Passing null replaces the default empty list.
      */
-    public void setHandStrengths(List<String> handStrenghts) {
-        this.handStrengths = handStrenghts;
+    public void setHandStrengths(List<String> handStrengths) {
+        this.handStrengths = handStrengths;
     }
 }
