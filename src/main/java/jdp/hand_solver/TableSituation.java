@@ -218,12 +218,12 @@ public class TableSituation {
         return tablePositionMatchWithOriginal;
     }
 
-    private Integer topTabletPositionMatchWithOriginal = null;
+    private Integer topTablePositionMatchWithOriginal = null;
     public Integer getTopTablePositionMatch() {
-        if (topTabletPositionMatchWithOriginal == null) {
-            topTabletPositionMatchWithOriginal = TableSituationSolver.sameTopPositions(this.originalTableSituation.getTableLine().getLine(), this.tableLine.getLine());
+        if (topTablePositionMatchWithOriginal == null) {
+            topTablePositionMatchWithOriginal = TableSituationSolver.sameTopPositions(this.originalTableSituation.getTableLine().getLine(), this.tableLine.getLine());
         }
-        return topTabletPositionMatchWithOriginal;
+        return topTablePositionMatchWithOriginal;
     }
 
     public Card getTopTableCard() {
@@ -455,10 +455,10 @@ public class TableSituation {
      * string are not counted.
      */
     public int calculateMaxSameType(String type) {
-        Integer list_h = 0;
-        Integer list_d = 0;
-        Integer list_s = 0;
-        Integer list_c = 0;
+        Integer count_h = 0;
+        Integer count_d = 0;
+        Integer count_s = 0;
+        Integer count_c = 0;
         ArrayList<Card> cardList = new ArrayList<>();
         cardList.add(this.hand_1);
         cardList.add(this.hand_2);
@@ -474,25 +474,25 @@ public class TableSituation {
 
         for (Card card: cardList) {
             if (card.type.equals("h")) {
-                list_h+=1;
+                count_h+=1;
             } else if (card.type.equals("d")) {
-                list_d+=1;
+                count_d+=1;
             } else if (card.type.equals("s")) {
-                list_s+=1;
+                count_s+=1;
             } else if (card.type.equals("c")) {
-                list_c += 1;
+                count_c += 1;
             }
         }
         if (type.equals("h")) {
-            return list_h;
+            return count_h;
         } else if (type.equals("d")) {
-            return list_d;
+            return count_d;
         } else if (type.equals("s")) {
-            return list_s;
+            return count_s;
         } else if  (type.equals("c")) {
-            return list_c;
+            return count_c;
         } else {
-            return Math.max(Math.max(Math.max(list_h, list_d), list_s), list_c);
+            return Math.max(Math.max(Math.max(count_h, count_d), count_s), count_c);
         }
     }
 
