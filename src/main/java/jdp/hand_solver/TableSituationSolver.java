@@ -198,10 +198,10 @@ public class TableSituationSolver {
 		if (CardLine.getHumanReadableCardLine(cards).equals("[__3_567____QK_]") && originalTableSituation.isRiver()) {
 			int debug = 1;
 		}
-		ChangeMapListPair test = getChangeMapList(cards);
-		List<Map<String, String>> except_flop_table_change_map_list = test.getExceptFlopTableChangeMapList();
-		List<Map<String, String>> extra_hand_change_map_list = test.getExtraHandChangeMapList();
-		List<Map<String, String>> extra_second_hand_change_map_list = test.getExtraSecondHandChangeMapList();
+		ChangeMapListPair changeMapLists = getChangeMapList(cards);
+		List<Map<String, String>> except_flop_table_change_map_list = changeMapLists.getExceptFlopTableChangeMapList();
+		List<Map<String, String>> extra_hand_change_map_list = changeMapLists.getExtraHandChangeMapList();
+		List<Map<String, String>> extra_second_hand_change_map_list = changeMapLists.getExtraSecondHandChangeMapList();
 
 		for (Map<String, String> temp_except_flop_table_change_map : except_flop_table_change_map_list) {
 			// A copy is made so that adding the flop entries leaves the list entry unchanged; the
@@ -452,10 +452,10 @@ public class TableSituationSolver {
 	 * gives 2.
 	 */
 	public static Integer getLowHandShift(TableSituation originalTableSituation, TableSituation solvedTableSituation) {
-		Card original_top_hand = originalTableSituation.getHandSolverReference().org_hand_2;
-		Card solved_top_hand = solvedTableSituation.getHand2();
+		Card original_low_hand = originalTableSituation.getHandSolverReference().org_hand_2;
+		Card solved_low_hand = solvedTableSituation.getHand2();
 		Integer card_count_between = 0;
-		Integer result = Math.abs(original_top_hand.getIntValue() - solved_top_hand.getIntValue()) - card_count_between;
+		Integer result = Math.abs(original_low_hand.getIntValue() - solved_low_hand.getIntValue()) - card_count_between;
 
 		return result;
 	}
@@ -638,12 +638,12 @@ public class TableSituationSolver {
 	 * Same counting as getTopHandIndex, but for the hand card at list position 1.
 	 */
 	public static Integer getLowHandIndex(TableSituation tableSituation) {
-		Integer hand_1_index = tableSituation.getHandLine().getCardList().get(1).getIntValue() - 1;
+		Integer hand_2_index = tableSituation.getHandLine().getCardList().get(1).getIntValue() - 1;
 		Integer cards_from_front = 0;
 		for (int i = 13; i >= 0; i--) {
 			if (tableSituation.getTableLine().getLine().get(i) == 1) {
 				cards_from_front++;
-				if (i <= hand_1_index) {
+				if (i <= hand_2_index) {
 					return cards_from_front;
 				}
 			}
