@@ -460,7 +460,7 @@ public class HandSolver{
      */
     public String turnResultString() {
         if( this.final_table_4 != null) {
-            return new StringBuilder(this.final_table_4.toString()).toString();
+            return this.final_table_4.toString();
         } else {
             return "";
         }
@@ -468,7 +468,7 @@ public class HandSolver{
 
     public String riverResultString() {
         if( this.final_table_5 != null) {
-            return new StringBuilder(this.final_table_5.toString()).toString();
+            return this.final_table_5.toString();
         } else {
             return "";
         }
