@@ -63,21 +63,21 @@ public class QsolverManager {
             return qSolverApp.get();
         }
 
-        QSolverApps qSolverAp = new QSolverApps();
-        qSolverAp.setqReaderPort(String.valueOf(nextReaderPort));
-        qSolverAp.setqSolverPort(String.valueOf(nextQsolverPort));
-        qSolverAp.setqEnginePort(String.valueOf(nextEnginePort));
+        QSolverApps newQSolverApp = new QSolverApps();
+        newQSolverApp.setqReaderPort(String.valueOf(nextReaderPort));
+        newQSolverApp.setqSolverPort(String.valueOf(nextQsolverPort));
+        newQSolverApp.setqEnginePort(String.valueOf(nextEnginePort));
 
-        qSolverAp.setqReaderBatFile(createBat("QReaderHttp", String.valueOf(nextReaderPort), false));
-        qSolverAp.setOpen(false);
+        newQSolverApp.setqReaderBatFile(createBat("QReaderHttp", String.valueOf(nextReaderPort), false));
+        newQSolverApp.setOpen(false);
 
-        qSolverApps.add(qSolverAp);
+        qSolverApps.add(newQSolverApp);
 
         nextEnginePort++;
         nextQsolverPort++;
         nextReaderPort++;
 
-        return qSolverAp;
+        return newQSolverApp;
     }
 
     public void startQreader(QSolverApps qSolverApps) {
