@@ -188,7 +188,6 @@ public class RiverRecalculateService {
     private String getFilePath(HandSolver handSolver) throws IOException {
         Path folderPath = Path.of(solvedRiverPath + "\\" + new SimpleDateFormat("yyyy_MM_dd").format(Calendar.getInstance().getTime()));
         Files.createDirectories(folderPath);
-        Files.createDirectories(folderPath);
         return folderPath + "\\" + Thread.currentThread().getId() + "_"
                 + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "_" + getBoard(handSolver);
     }
