@@ -122,17 +122,17 @@ public class FiveWayPlusStrategy {
     private void removeFolded(PlayerHolder playerHolder, List<Action> enemyActions, String session_id)
             throws StrategyException
     {
-        int activePlyaerCount = playerHolder.getActiveOrderedPlayers().size();
+        int activePlayerCount = playerHolder.getActiveOrderedPlayers().size();
         List<Action> actionsToBeRemoved = new ArrayList<>();
         for (Action action : enemyActions.stream().filter(p -> p.action_code.equals("FOLD")).toList()) {
-            if (activePlyaerCount == 4) {
+            if (activePlayerCount == 4) {
                 playerHolder.setFiveSixWay(false);
                 break;
             }
             Player player = playerHolder.getActivePlayer(action.player_possition);
             player.setActive(false);
             player.setValid(false);
-            activePlyaerCount--;
+            activePlayerCount--;
             Logger.log(LogLevel.INFO, "5WAY_CHANGE " + session_id, "Remove folded: " + action.player_possition);
             actionsToBeRemoved.add(action);
         }

@@ -17,13 +17,13 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 	}
 
 	@Override
-	public boolean processLoading(CommandResultCallable callBack, CommandResultCallable erorCallBack) throws StrategyException{
-		this.errorCallBack = erorCallBack;
+	public boolean processLoading(CommandResultCallable callBack, CommandResultCallable errorCallBack) throws StrategyException{
+		this.errorCallBack = errorCallBack;
 		CommandResultCallable loadedCallBack = initialSetup(callBack);	
 		pio_instance.setLoadTreeOnStart(false);
 		// Resetting to DEFAULT makes the first request treat the hand as having no aggressor yet.
 		pio_instance.setMultiWayPlayingSituation("DEFAULT");
-		runSolverInstance(loadedCallBack, erorCallBack);
+		runSolverInstance(loadedCallBack, errorCallBack);
 		return true;
 	}
 	

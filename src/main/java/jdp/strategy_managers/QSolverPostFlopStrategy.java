@@ -67,7 +67,7 @@ public class QSolverPostFlopStrategy extends StrategyManager {
 
 	@Override
 	public void getNextAction(List<Action> enemyActions, ActionCallable getNextActionCallBack,
-			CommandResultCallable errorCallBack, Boolean returnFullLit)
+			CommandResultCallable errorCallBack, Boolean returnFullList)
 			throws StrategyException, QSolverDumpException {
 		last_enemy_action = null;
 

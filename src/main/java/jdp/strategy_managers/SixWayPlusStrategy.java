@@ -130,12 +130,12 @@ public class SixWayPlusStrategy {
      * never removed.
      */
     private void removeFolded(PlayerHolder playerHolder, List<Action> enemyActions, String session_id) throws StrategyException {
-        int activePlyaerCount = playerHolder.getActiveOrderedPlayers().size();
+        int activePlayerCount = playerHolder.getActiveOrderedPlayers().size();
         List<Action> actionsToBeRemoved = new ArrayList<>();
         for (var action : enemyActions.stream().filter(p-> p.action_code.equals("FOLD")).toList()) {
             // The count is checked before each removal, so it never drops below five through this
             // loop.
-            if (activePlyaerCount == 5) {
+            if (activePlayerCount == 5) {
                 playerHolder.setFiveSixWay(false);
                 break;
             }
@@ -143,7 +143,7 @@ public class SixWayPlusStrategy {
             if (!player.isRaiser()) {
                 player.setActive(false);
                 player.setValid(false);
-                activePlyaerCount --;
+                activePlayerCount --;
 
                 Logger.log(LogLevel.INFO, "5WAY_CHANGE " + session_id, "Remove folded: " + action.player_possition);
                 actionsToBeRemoved.add(action);

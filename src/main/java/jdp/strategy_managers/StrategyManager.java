@@ -125,7 +125,7 @@ public abstract class StrategyManager {
     }
 
     //is called when an action need to be processed
-    public void getNextAction(List<Action> enemyActions, ActionCallable getNextActionCallBack, CommandResultCallable errorCallBack, Boolean returnFullLit) throws StrategyException, QSolverDumpException, PreflopFileException {
+    public void getNextAction(List<Action> enemyActions, ActionCallable getNextActionCallBack, CommandResultCallable errorCallBack, Boolean returnFullList) throws StrategyException, QSolverDumpException, PreflopFileException {
         //decorating the callback so that the result can be added in the history array
         ActionCallable storeNextActionCallBack = new ActionCallable() {
             @Override
@@ -160,7 +160,7 @@ public abstract class StrategyManager {
 
         last_enemy_action = null;
 
-        processGetNextAction(enemyActions, storeNextActionCallBack, errorCallBack, returnFullLit);
+        processGetNextAction(enemyActions, storeNextActionCallBack, errorCallBack, returnFullList);
     }
     //processes the choice of the next action in the decision tree
     public abstract void processGetNextAction(List<Action> enemyActions, ActionCallable getNextActionCallBack, CommandResultCallable errorCallBack, Boolean returnFullList) throws StrategyException, PreflopFileException;
@@ -211,7 +211,7 @@ public abstract class StrategyManager {
         // Hero action and exploit are recorded before the history check, so they happen even when
         // this method then throws or reports an error.
         addHeroAction(actionId);
-        setExpoit(actionId);
+        setExploit(actionId);
         //without request history there are no actions to choose from
         if(requestHistory.size() == 0) {
             throw new StrategyException("Can not set HERO decision, no available actions.");
@@ -245,7 +245,7 @@ public abstract class StrategyManager {
         }
     }
 
-    private void setExpoit(String actionId) {
+    private void setExploit(String actionId) {
         if (Round.PRE_FLOP.equals(currentRound)) {
             // The code is the first character of the last ':'-separated segment. Example: "x:r5"
             // gives "r". An empty segment throws StringIndexOutOfBoundsException.
