@@ -155,10 +155,10 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 							if(isEnemyAction()){
 								// With a single history entry where the enemy checked and the hero
 								// called, the step is skipped without selecting a node.
-								if (requestHistory.size() == 1 && getActionToPlayAgainst(requestHistory.get(step - 1).getEnemyActions()).action_code.equals("CHECK") && requestHistory.get(step - 1).getReponseAction().action_code.equals("CALL")){
+								if (requestHistory.size() == 1 && getActionToPlayAgainst(requestHistory.get(step - 1).getEnemyActions()).action_code.equals("CHECK") && requestHistory.get(step - 1).getResponseAction().action_code.equals("CALL")){
 									nextHistoryStep(node, step + 1, getNextActionCallBack, errorCallBack, returnFullList);				
 								}
-								else if (requestHistory.get(step - 1).getReponseAction().action_code.equals("CALL") && requestHistory.get(step - 1).getReponseAction().node_type.equals("SPLIT_NODE")
+								else if (requestHistory.get(step - 1).getResponseAction().action_code.equals("CALL") && requestHistory.get(step - 1).getResponseAction().node_type.equals("SPLIT_NODE")
 										&& (requestHistory.size() == step || requestHistory.get(step).getRequestType().equals("GET_ACTION"))){                                 
 									// Passing false matches the secondary action rather than the
 									// last aggressor.
@@ -174,13 +174,13 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 							} else { 
 								// A hero CALL made against a live opponent decision is located
 								// through the enemy action list, not through the stored response.
-								if(requestHistory.get(step - 1).getReponseAction().action_code.equals("CALL") && requestHistory.get(step - 1).getSelectedEnemyAction() != null && 
+								if(requestHistory.get(step - 1).getResponseAction().action_code.equals("CALL") && requestHistory.get(step - 1).getSelectedEnemyAction() != null && 
 										requestHistory.get(step - 1).getSelectedEnemyAction().node_type.equals(opponent_position + "_DEC") && !requestHistory.get(step - 1).getSelectedEnemyAction().action_code.equals("WAITING")){
 									current_node = selectMostAccurate(getActionToPlayAgainst(requestHistory.get(step - 1).getEnemyActions()), available_actions);
-								}else if (requestHistory.get(step - 1).getReponseAction().node_type.equals("SPLIT_NODE") && (requestHistory.size() == step || requestHistory.get(step).getRequestType().equals("GET_ACTION"))){
+								}else if (requestHistory.get(step - 1).getResponseAction().node_type.equals("SPLIT_NODE") && (requestHistory.size() == step || requestHistory.get(step).getRequestType().equals("GET_ACTION"))){
 									current_node = selectMostAccurate(getActionToPlayAgainst(requestHistory.get(step - 1).getEnemyActions()), available_actions);
 								}else{
-									current_node = selectMostAccurate(requestHistory.get(step - 1).getReponseAction(), available_actions);
+									current_node = selectMostAccurate(requestHistory.get(step - 1).getResponseAction(), available_actions);
 								}
 								nextHistoryStep(current_node, step + 1, getNextActionCallBack, errorCallBack,returnFullList);				
 							}

@@ -10,14 +10,14 @@ import jdp.general_elements.Action;
  */
 public class RequestHistoryItem {
     private List<Action> enemy_actions;
-    private Action reponse_action;
+    private Action response_action;
     private Action selected_enemy_action;
     private List<Action> response_action_list;
     private String request_type;
 
     public RequestHistoryItem(List<Action> enemyActions, Action responseAction, Action selectedEnemyAction, String requestType) {
         this.enemy_actions = enemyActions;
-        this.reponse_action = responseAction;
+        this.response_action = responseAction;
         this.selected_enemy_action = selectedEnemyAction;
         this.request_type = requestType;
     }
@@ -37,11 +37,11 @@ public class RequestHistoryItem {
      * Only the single response can be replaced later. The list is fixed at construction.
      */
     public void setResponseAction(Action responseAction) {
-        this.reponse_action = responseAction;
+        this.response_action = responseAction;
     }
 
-    public Action getReponseAction() {
-        return this.reponse_action;
+    public Action getResponseAction() {
+        return this.response_action;
     }
 
     public List<Action> getResponseActionList() {

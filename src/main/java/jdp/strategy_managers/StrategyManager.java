@@ -222,7 +222,7 @@ public abstract class StrategyManager {
         // request goes to the error callback.
         if(last_history_item.getRequestType().equals("GET_ACTION")
                 && last_history_item.getResponseActionList().size() > 0
-                && last_history_item.getReponseAction() == null) {
+                && last_history_item.getResponseAction() == null) {
 
             for (Action action : last_history_item.getResponseActionList()) {
                 if(action.node_id.equals(actionId)) {
