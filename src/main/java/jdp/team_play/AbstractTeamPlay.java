@@ -71,7 +71,7 @@ public abstract class AbstractTeamPlay {
 
     protected List<Action> forceCall(List<Action> actions) {
         if (actions.stream().noneMatch(item -> List.of("CALL", "CHECK").contains(item.action_code))) {
-            actions.add(getCallActon());
+            actions.add(getCallAction());
         }
         return forceAction(actions, List.of("CALL", "CHECK"));
     }
@@ -109,7 +109,7 @@ public abstract class AbstractTeamPlay {
     protected List<Action> forceAllIn(List<Action> actions) {
         resetActions(actions);
         if (actions.stream().noneMatch(item -> item.action_code.equals("RAISE"))) {
-            actions.add(getAllInActon());
+            actions.add(getAllInAction());
         }
         Action highestRaise = getHighestValueAction(actions, List.of("RAISE", "BET"));
         if (highestRaise != null) {
@@ -118,7 +118,7 @@ public abstract class AbstractTeamPlay {
         return actions;
     }
 
-    private Action getAllInActon() {
+    private Action getAllInAction() {
         Action allIn = new Action("r:0");
         allIn.action_code = "RAISE";
         allIn.action_value = 99999;
@@ -126,7 +126,7 @@ public abstract class AbstractTeamPlay {
         return allIn;
     }
 
-    private Action getCallActon() {
+    private Action getCallAction() {
         Action call = new Action("r:0");
         call.action_code = "CALL";
         call.action_value = 0;

@@ -57,7 +57,7 @@ public class BombPotStrategyService {
         return false;
     }
 
-    private List<String> getHighesVillain(Map<String, Double> handWinPercentage) {
+    private List<String> getHighestVillain(Map<String, Double> handWinPercentage) {
 
         Optional<Map.Entry<String, Double>> maxEntry = handWinPercentage.entrySet().stream()
                 .max(Map.Entry.comparingByValue());
