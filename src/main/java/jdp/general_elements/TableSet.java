@@ -59,7 +59,7 @@ public class TableSet{
 		return max_loss_current;
 	}
 
-	public int getMaxLost(){
+	public int getMaxLoss(){
 		// Returns 0 before any value is set. A non-numeric value throws NumberFormatException.
 		if(max_loss_current != null){
 			return Integer.parseInt(max_loss_current);

@@ -388,6 +388,6 @@ public abstract class StrategyManager {
      * current_table_set must be set by loadStrategy before this is called.
      */
     public int getMaxLoss() {
-        return current_table_set.getMaxLost();
+        return current_table_set.getMaxLoss();
     }
 }
