@@ -487,9 +487,9 @@ public class PlayerHolder {
 	 * With no previous range, only CALL or RAISE starts one. Any CHECK gives CALL_CALL. FOLD, BET
 	 * and unmatched pairs keep the previous range, which may still be null.
 	 */
-	private Range getRange(ActionType action, Range previousAction) {
+	private Range getRange(ActionType action, Range previousRange) {
 		
-		if(Objects.isNull(previousAction)) {
+		if(Objects.isNull(previousRange)) {
 			if(action.equals(ActionType.CALL)) {
 				return Range.CALL;
 			} else if(action.equals(ActionType.RAISE)) {
@@ -497,26 +497,26 @@ public class PlayerHolder {
 			}
 		} else {
 			if(action.equals(ActionType.CALL)) {
-				if(previousAction.equals(Range.CALL) || previousAction.equals(Range.CALL_CALL)) {
+				if(previousRange.equals(Range.CALL) || previousRange.equals(Range.CALL_CALL)) {
 					return Range.CALL_CALL;
-				} else if(previousAction.equals(Range.RAISE) || previousAction.equals(Range.CALL_RAISE)) {
+				} else if(previousRange.equals(Range.RAISE) || previousRange.equals(Range.CALL_RAISE)) {
 					return Range.CALL_RAISE;
-				} else if(previousAction.equals(Range.THREE_BET) || previousAction.equals(Range.CALL_THREE_BET)) {
+				} else if(previousRange.equals(Range.THREE_BET) || previousRange.equals(Range.CALL_THREE_BET)) {
 					return Range.CALL_THREE_BET;
 				}
 			} else {
 				if(action.equals(ActionType.CHECK)) {
 					return Range.CALL_CALL;
 				} else if(action.equals(ActionType.RAISE)) {
-					if(previousAction.equals(Range.CALL) || previousAction.equals(Range.CALL_CALL)) {
+					if(previousRange.equals(Range.CALL) || previousRange.equals(Range.CALL_CALL)) {
 						return Range.RAISE;
-					} else if(previousAction.equals(Range.RAISE) || previousAction.equals(Range.CALL_RAISE) || previousAction.equals(Range.CALL_THREE_BET)) {
+					} else if(previousRange.equals(Range.RAISE) || previousRange.equals(Range.CALL_RAISE) || previousRange.equals(Range.CALL_THREE_BET)) {
 						return Range.THREE_BET;
 					}
 				}
 			}
 		}
-		return previousAction;
+		return previousRange;
 	}
 
 	public String getRangeCode() {
@@ -524,10 +524,10 @@ public class PlayerHolder {
 		// Only active players that are neither friendly nor the hero count. Two or more produce
 		// "2+_" plus a code chosen by the preflop raise count. One produces position_range, and
 		// none or an unset range produce "".
-		List<Player> enemys = getActiveOrderedPlayers().stream().filter(p -> !p.isFriendly() && !p.isHero()).toList();
-		if(enemys.isEmpty()) {
+		List<Player> enemies = getActiveOrderedPlayers().stream().filter(p -> !p.isFriendly() && !p.isHero()).toList();
+		if(enemies.isEmpty()) {
 			return "";
-		} else if(enemys.size() > 1) {
+		} else if(enemies.size() > 1) {
 			if(preflopRaiseCount > 1) {
 				return "2+_"+Range.THREE_BET.getValue();
 			} else if(preflopRaiseCount > 0) {
@@ -536,11 +536,11 @@ public class PlayerHolder {
 				return "2+_"+Range.CALL.getValue();
 			}
 		} else {
-			Player enemy = enemys.get(0);
+			Player enemy = enemies.get(0);
 			if(enemy.getRanges() == null) {
 				return "";
 			}
-			return enemy.getPlayer_possition()+"_"+enemys.get(0).getRanges().getValue();
+			return enemy.getPlayer_possition()+"_"+enemies.get(0).getRanges().getValue();
 		}
 	}
 
