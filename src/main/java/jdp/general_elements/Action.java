@@ -36,7 +36,7 @@ public class Action {
 	public int child_count;
 	public Double probability;
 	public String player_possition;
-	public Integer villian_raise_percentage;
+	public Integer villain_raise_percentage;
 	public boolean must_be_called = false;
 	public boolean is_all_in = false;
 	public boolean is_game_end = false;

@@ -586,7 +586,7 @@ public class LocalPreflopStrategy extends StrategyManager {
         if(!selected_action.action_code.equals("RAISE")){
             return current_directory+ node_file + ".txt";
         }
-        if(selected_action.villian_raise_percentage == null){
+        if(selected_action.villain_raise_percentage == null){
             return getExactFile(current_directory, node_file);
         }
         File file = new File(current_directory);
@@ -603,7 +603,7 @@ public class LocalPreflopStrategy extends StrategyManager {
                         if(parts[0].equals(node_file)){
                             String[] range = parts[1].split("_");
                             if(range.length >= 2) {
-                                return (Integer.parseInt(range[0]) <= selected_action.villian_raise_percentage && selected_action.villian_raise_percentage <= Integer.parseInt(range[1]));
+                                return (Integer.parseInt(range[0]) <= selected_action.villain_raise_percentage && selected_action.villain_raise_percentage <= Integer.parseInt(range[1]));
                             }
                         }
                     }
