@@ -35,7 +35,7 @@ public class Action {
 	public String action_button_string;
 	public int child_count;
 	public Double probability;
-	public String player_possition;
+	public String player_position;
 	public Integer villain_raise_percentage;
 	public boolean must_be_called = false;
 	public boolean is_all_in = false;

@@ -14,7 +14,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class Player {
-	private String player_possition;
+	private String player_position;
 	private String stack;
 	private List<String> cards = new ArrayList<>();
 	private boolean hero = false;

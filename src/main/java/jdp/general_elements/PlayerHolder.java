@@ -167,7 +167,7 @@ public class PlayerHolder {
 	}
 	
 	public void setFriendlyPlayers(List<String> friendlyPlayers) {
-		players.stream().filter(p -> friendlyPlayers.contains(p.getPlayer_possition())).forEach(p -> p.setFriendly(true));
+		players.stream().filter(p -> friendlyPlayers.contains(p.getPlayer_position())).forEach(p -> p.setFriendly(true));
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class PlayerHolder {
 		for(String position : players) {
 			Player player = new Player();
 			String[] playerStackSplit = position.split("_");
-			player.setPlayer_possition(playerStackSplit[0]);
+			player.setPlayer_position(playerStackSplit[0]);
 			if(playerStackSplit.length > 1) {
 				player.setStack(playerStackSplit[1]);
 			}
@@ -211,13 +211,13 @@ public class PlayerHolder {
 			int orderNo = 0;
 			for(Action action : actions){
 				if(!action.action_code.equals("WAITING")) {
-					getActivePlayer(action.player_possition).setActionOrder(orderNo++); 
+					getActivePlayer(action.player_position).setActionOrder(orderNo++); 
 				}
 			}
 			getHeroPlayer().setActionOrder(orderNo++);
 			for(Action action : actions){
 				if(action.action_code.equals("WAITING")) {
-					getActivePlayer(action.player_possition).setActionOrder(orderNo++);
+					getActivePlayer(action.player_position).setActionOrder(orderNo++);
 				}
 			}
 		}
@@ -249,11 +249,11 @@ public class PlayerHolder {
 			
 			PlayerAction playerAction = new PlayerAction(missingPlayerAction.getPlayer(), missingPlayerAction.getRound());
 			playerAction.setValid(missingPlayerAction.getPlayer().isValid());
-			if(players.contains(missingPlayerAction.getPlayer().getPlayer_possition())) {
+			if(players.contains(missingPlayerAction.getPlayer().getPlayer_position())) {
 				playerAction.setAction(missingPlayerAction.getAction());
 			} else {
 				playerAction.setAction(ActionType.FOLD);
-				getActivePlayer(missingPlayerAction.getPlayer().getPlayer_possition()).setActive(false);
+				getActivePlayer(missingPlayerAction.getPlayer().getPlayer_position()).setActive(false);
 			}
 			actionSequence.add(playerAction);
 		}
@@ -268,7 +268,7 @@ public class PlayerHolder {
 	public void addPlayersAction(List<Action> actions, Round round) {
 		
 		for(Action action : actions) {
-			Player player = getActivePlayer(action.player_possition);
+			Player player = getActivePlayer(action.player_position);
 			if(!action.action_code.equals("WAITING") && Objects.nonNull(player)) {
 				PlayerAction playerAction = new PlayerAction(player, round);
 				playerAction.setValid(player.isValid());
@@ -322,11 +322,11 @@ public class PlayerHolder {
 	}
 
 	public Player getActivePlayer(String position) {
-		return players.stream().filter(p -> p.isActive() && p.getPlayer_possition().equals(position)).findFirst().orElse(null);
+		return players.stream().filter(p -> p.isActive() && p.getPlayer_position().equals(position)).findFirst().orElse(null);
 	}
 	
 	public Player getPlayer(String position) {
-		return players.stream().filter(p -> p.getPlayer_possition().equals(position)).findFirst().orElse(null);
+		return players.stream().filter(p -> p.getPlayer_position().equals(position)).findFirst().orElse(null);
 	}
 
 	public Player getHeroPlayer() {
@@ -364,7 +364,7 @@ public class PlayerHolder {
 				}
 			}
 		} else {
-			actions.stream().filter(p -> p.action_code.equals("WAITING")).forEach(p -> addMissingAction(getActivePlayer(p.player_possition), round, round.equals(Round.PRE_FLOP) ? ActionType.CALL : ActionType.CHECK));
+			actions.stream().filter(p -> p.action_code.equals("WAITING")).forEach(p -> addMissingAction(getActivePlayer(p.player_position), round, round.equals(Round.PRE_FLOP) ? ActionType.CALL : ActionType.CHECK));
 			if(!missingPlayerActions.isEmpty() && round.equals(Round.PRE_FLOP)) {
 				// Before the flop, the last waiting player is predicted to check instead of call.
 				missingPlayerActions.get(missingPlayerActions.size() - 1).setAction(ActionType.CHECK);
@@ -386,7 +386,7 @@ public class PlayerHolder {
 		
 		Player lastRaisedPlayer = null;
 		for(Player player : players) {
-			Optional<Action> action = actions.stream().filter(p -> p.player_possition.equals(player.getPlayer_possition())).findFirst();
+			Optional<Action> action = actions.stream().filter(p -> p.player_position.equals(player.getPlayer_position())).findFirst();
 			if(action.isPresent() && (action.get().action_code.equals(ActionType.RAISE.toString()) 
 			|| action.get().action_code.equals(ActionType.BET.toString()))) {
 				lastRaisedPlayer = player;
@@ -450,7 +450,7 @@ public class PlayerHolder {
 		Map<String, List<String>> map = new HashMap<>();
 		players.stream()
 			.filter(p -> !p.isHero() && !p.getCards().isEmpty())
-			.forEach(p -> map.put(p.getPlayer_possition(), p.getCards()));
+			.forEach(p -> map.put(p.getPlayer_position(), p.getCards()));
 		return map;
 	}
 
@@ -473,7 +473,7 @@ public class PlayerHolder {
 		for(PlayerAction playerAction : playerHolder.getAllActionSequence()) {
 				
 			previousRange = getRange(playerAction.getAction(), previousRange);
-			Player player = getPlayer(playerAction.getPlayer().getPlayer_possition());
+			Player player = getPlayer(playerAction.getPlayer().getPlayer_position());
 			if(player == null) {
 				continue;
 			}
@@ -540,7 +540,7 @@ public class PlayerHolder {
 			if(enemy.getRanges() == null) {
 				return "";
 			}
-			return enemy.getPlayer_possition()+"_"+enemies.get(0).getRanges().getValue();
+			return enemy.getPlayer_position()+"_"+enemies.get(0).getRanges().getValue();
 		}
 	}
 

@@ -31,7 +31,7 @@ public class HandRankPayload {
 
     for (Player player : playerHolder.getActiveOrderedPlayers()) {
       if (player.isFriendly() && !player.isHero() && !player.getCards().isEmpty()) {
-        villainCards.put(player.getPlayer_possition(), player.getCards());
+        villainCards.put(player.getPlayer_position(), player.getCards());
       }
     }
 

@@ -43,7 +43,7 @@ public class SetJsonDto {
         PlayersInfoObject playersInfoObject = new PlayersInfoObject();
         playersInfoObject.setBet(2);
         playersInfoObject.setBetSizingObject(betSizing);
-        playersInfoObject.setName(player.getPlayer_possition());
+        playersInfoObject.setName(player.getPlayer_position());
         playersInfoObject.setRanges_base64(range);
         playersInfoObject.setStack(100);
         playersInfoObject.setOOP(oop);

@@ -84,7 +84,7 @@ public class MultiThreadBotServer extends Thread
         String[] paremeters = input.split("_");
         
         Action result = new Action();
-        result.player_possition = paremeters[0];
+        result.player_position = paremeters[0];
         
         //In raise-to-call mode a raise is treated as a call of the current round bet
         if (strategy_manager.isRaiseToCall() && "R".equals(paremeters[1])) {

@@ -63,7 +63,7 @@ public class TableSituationConverter {
         new_table_positions[0]= current_table_positions[0];
         for (Action enemy_action: enemyActions){
             for (int i = 0; i < current_table_positions.length; i++  ){
-                if (current_table_positions[i].startsWith(enemy_action.player_possition)){
+                if (current_table_positions[i].startsWith(enemy_action.player_position)){
                     new_table_positions[i] = current_table_positions[i];
                 }
             }

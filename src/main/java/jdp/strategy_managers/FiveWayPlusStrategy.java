@@ -17,13 +17,13 @@ public class FiveWayPlusStrategy {
             String tmp5WayPlusSituation, List<Action> enemyActions, PlayerHolder playerHolder, Round currentRound,
             String session_id
     ) throws StrategyException {
-        String tmpSituation = playerHolder.getHeroPlayer().getPlayer_possition();
+        String tmpSituation = playerHolder.getHeroPlayer().getPlayer_position();
         // The hero plus at most three acting opponents fit the four that exclude5Way keeps, since
         // it never drops the hero or an actor.
         if (enemyActions.size() <= 3) {
             //Case 1
             for (Action action : enemyActions) {
-                Player player = playerHolder.getActivePlayer(action.player_possition);
+                Player player = playerHolder.getActivePlayer(action.player_position);
                 player.setUsedIn5way(true);
                 player.setValid(true);
             }
@@ -46,7 +46,7 @@ public class FiveWayPlusStrategy {
             if (!playerHolder.getActionSequence().isEmpty() && enemyActions.stream().noneMatch(p -> p.action_code.equals("RAISE") || p.action_code.equals("BET") )) {
                 // Without a raise or bet the previous situation stands; only actions of players no
                 // longer active are dropped from the caller's list.
-                enemyActions.removeIf(p -> Objects.isNull(playerHolder.getActivePlayer(p.player_possition)));
+                enemyActions.removeIf(p -> Objects.isNull(playerHolder.getActivePlayer(p.player_position)));
                 return tmp5WayPlusSituation;
             } else {
                 removeFolded(playerHolder, enemyActions, session_id);
@@ -129,11 +129,11 @@ public class FiveWayPlusStrategy {
                 playerHolder.setFiveSixWay(false);
                 break;
             }
-            Player player = playerHolder.getActivePlayer(action.player_possition);
+            Player player = playerHolder.getActivePlayer(action.player_position);
             player.setActive(false);
             player.setValid(false);
             activePlayerCount--;
-            Logger.log(LogLevel.INFO, "5WAY_CHANGE " + session_id, "Remove folded: " + action.player_possition);
+            Logger.log(LogLevel.INFO, "5WAY_CHANGE " + session_id, "Remove folded: " + action.player_position);
             actionsToBeRemoved.add(action);
         }
         enemyActions.removeAll(actionsToBeRemoved);
@@ -164,10 +164,10 @@ public class FiveWayPlusStrategy {
     private void exclude5Way(PlayerHolder playerHolder, List<Action> enemyActions) {
         List<Player> included5Way = playerHolder.getAllOrderedPlayers().stream().filter(Player::isUsedIn5way).toList();
         int includedCount = included5Way.size();
-        List<String> enemyActionPositions = enemyActions.stream().map(p -> p.player_possition).toList();
+        List<String> enemyActionPositions = enemyActions.stream().map(p -> p.player_position).toList();
         for (Player player : included5Way) {
             if (includedCount == 4) break;
-            if (!(player.isHero() || enemyActionPositions.contains(player.getPlayer_possition()))) {
+            if (!(player.isHero() || enemyActionPositions.contains(player.getPlayer_position()))) {
                 player.setUsedIn5way(false);
                 includedCount--;
             }
@@ -184,7 +184,7 @@ public class FiveWayPlusStrategy {
         for (Action action : enemyActions) {
             if (count >= raiserIndex) {
                 i++;
-                playerHolder.getActivePlayer(action.player_possition).setUsedIn5way(true);
+                playerHolder.getActivePlayer(action.player_position).setUsedIn5way(true);
             }
             count++;
         }
@@ -193,7 +193,7 @@ public class FiveWayPlusStrategy {
                 Action action = enemyActions.get(y);
                 if (y < raiserIndex) {
                     i++;
-                    playerHolder.getActivePlayer(action.player_possition).setUsedIn5way(true);
+                    playerHolder.getActivePlayer(action.player_position).setUsedIn5way(true);
                 }
                 if (i == 3) {
                     return;
@@ -211,7 +211,7 @@ public class FiveWayPlusStrategy {
     private void include5Way(PlayerHolder playerHolder, List<Action> enemyActions) {
         int i = 0;
         for (Action action : enemyActions) {
-            Player activePlayer = playerHolder.getActivePlayer(action.player_possition);
+            Player activePlayer = playerHolder.getActivePlayer(action.player_position);
             if (activePlayer.isRaiser()) {
                 i++;
                 activePlayer.setUsedIn5way(true);
@@ -220,7 +220,7 @@ public class FiveWayPlusStrategy {
         }
         if(i < 3) {
             for (Action action : enemyActions) {
-                Player activePlayer = playerHolder.getActivePlayer(action.player_possition);
+                Player activePlayer = playerHolder.getActivePlayer(action.player_position);
                 if (activePlayer.isRaiser() || activePlayer.isFriendly()) continue;;
                 i++;
                 activePlayer.setUsedIn5way(true);
@@ -230,7 +230,7 @@ public class FiveWayPlusStrategy {
         if(i < 3) {
             for (int y = enemyActions.size() - 1; y >= 0; y--) {
                 Action action = enemyActions.get(y);
-                Player activePlayer = playerHolder.getActivePlayer(action.player_possition);
+                Player activePlayer = playerHolder.getActivePlayer(action.player_position);
                 if(activePlayer.isFriendly() && !activePlayer.isRaiser()) {
                     i++;
                     activePlayer.setUsedIn5way(true);
@@ -247,7 +247,7 @@ public class FiveWayPlusStrategy {
     private void include5Way(PlayerHolder playerHolder, List<Action> enemyActions, boolean firstAction) {
         int i = 0;
         for (Action action : enemyActions) {
-            Player activePlayer = playerHolder.getActivePlayer(action.player_possition);
+            Player activePlayer = playerHolder.getActivePlayer(action.player_position);
             if (activePlayer.isRaiser() || !activePlayer.isFriendly()) {
                 i++;
                 activePlayer.setUsedIn5way(true);
@@ -257,7 +257,7 @@ public class FiveWayPlusStrategy {
         if(i < 4) {
             for (int y = enemyActions.size() - 1; y >= 0; y--) {
                 Action action = enemyActions.get(y);
-                Player activePlayer = playerHolder.getActivePlayer(action.player_possition);
+                Player activePlayer = playerHolder.getActivePlayer(action.player_position);
                 if(activePlayer.isFriendly() && !activePlayer.isRaiser()) {
                     i++;
                     activePlayer.setUsedIn5way(true);
@@ -286,7 +286,7 @@ public class FiveWayPlusStrategy {
      */
     private String addPlayerInSituation(Player player) {
         player.setUsedIn5way(true);
-        return "vs" + player.getPlayer_possition();
+        return "vs" + player.getPlayer_position();
     }
 
 }

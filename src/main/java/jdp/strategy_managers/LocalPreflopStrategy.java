@@ -215,7 +215,7 @@ public class LocalPreflopStrategy extends StrategyManager {
         String new_situation = this.current_table_set.situation_current;
         for(Action enemy_action : enemyActions){
             if(enemy_action.action_code.equals("FOLD")){
-                new_situation = TableSituationConverter.removeOnePlayerPosition(new_situation,enemy_action.player_possition);
+                new_situation = TableSituationConverter.removeOnePlayerPosition(new_situation,enemy_action.player_position);
             }else if(!enemy_action.action_code.equals("WAITING")) {
                 localEnemyActions.add(enemy_action);
             }

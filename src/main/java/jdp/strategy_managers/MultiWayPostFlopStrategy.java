@@ -58,7 +58,7 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 			opponent_position = "IP";
 		} else {
 			// This builds the hero-vs-villain key used to look up both postflop positions.
-			playing_situation = current_table_set.getPlayerPosition() + "vs" + enemy_action_to_play_against.player_possition;
+			playing_situation = current_table_set.getPlayerPosition() + "vs" + enemy_action_to_play_against.player_position;
 			player_position = PlayerPositionMap.getPostFlopHeroPosition(playing_situation);
 			opponent_position = PlayerPositionMap.getPostFlopVillainPosition(playing_situation);
 		}
@@ -304,7 +304,7 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 		// previous request's villain here, because line 33 assigns it only after this returns.
 		if (last_action.action_code.equals("WAITING") && enemy_action_to_play_against != null){
 			for(Action action: enemyActions){
-				if(action.action_code.equals("WAITING") && action.player_possition.equals(enemy_action_to_play_against.player_possition))
+				if(action.action_code.equals("WAITING") && action.player_position.equals(enemy_action_to_play_against.player_position))
 					last_action = action;			
 			}
 		}

@@ -21,13 +21,13 @@ public class SixWayPlusStrategy {
     public String getNewSituation(String tmp5WayPlusSituation, List<Action> enemyActions, PlayerHolder playerHolder, Round currentRound, String session_id) throws StrategyException {
         // The result always starts with the hero position; every branch below only appends
         // opponent entries.
-        var tmpSituation = playerHolder.getHeroPlayer().getPlayer_possition();
+        var tmpSituation = playerHolder.getHeroPlayer().getPlayer_position();
 
         // With four or fewer enemy actions, every acting player fits in the situation, so all of
         // them are marked used and valid.
         if (enemyActions.size() <= 4) {
             for (Action action : enemyActions) {
-                Player player = playerHolder.getActivePlayer(action.player_possition);
+                Player player = playerHolder.getActivePlayer(action.player_position);
                 player.setUsedIn5way(true);
                 player.setValid(true);
             }
@@ -139,13 +139,13 @@ public class SixWayPlusStrategy {
                 playerHolder.setFiveSixWay(false);
                 break;
             }
-            Player player = playerHolder.getActivePlayer(action.player_possition);
+            Player player = playerHolder.getActivePlayer(action.player_position);
             if (!player.isRaiser()) {
                 player.setActive(false);
                 player.setValid(false);
                 activePlayerCount --;
 
-                Logger.log(LogLevel.INFO, "5WAY_CHANGE " + session_id, "Remove folded: " + action.player_possition);
+                Logger.log(LogLevel.INFO, "5WAY_CHANGE " + session_id, "Remove folded: " + action.player_position);
                 actionsToBeRemoved.add(action);
             }
         }
@@ -181,12 +181,12 @@ public class SixWayPlusStrategy {
     private void exclude5Way(PlayerHolder playerHolder, List<Action> enemyActions) {
         var included5Way = playerHolder.getAllOrderedPlayers().stream().filter(Player::isUsedIn5way).toList();
         var includedCount = included5Way.size();
-        var enemyActionPositions = enemyActions.stream().map(p -> p.player_possition).toList();
+        var enemyActionPositions = enemyActions.stream().map(p -> p.player_position).toList();
         for (var player : included5Way) {
             if (includedCount == 5) {
                 break;
             }
-            if (!player.isHero() && !player.isRaiser() && !enemyActionPositions.contains(player.getPlayer_possition())) {
+            if (!player.isHero() && !player.isRaiser() && !enemyActionPositions.contains(player.getPlayer_position())) {
                 player.setUsedIn5way(false);
                 includedCount --;
             }
@@ -201,7 +201,7 @@ public class SixWayPlusStrategy {
         // first pass
         int i = 0;
         for (var action : enemyActions) {
-            var activePlayer = playerHolder.getActivePlayer(action.player_possition);
+            var activePlayer = playerHolder.getActivePlayer(action.player_position);
             if (activePlayer.isRaiser() || !activePlayer.isFriendly()) {
                 i++;
                 activePlayer.setUsedIn5way(true);
@@ -215,7 +215,7 @@ public class SixWayPlusStrategy {
             // second pass
             for (int y = enemyActions.size()-1; y >=0; y--) {
                 Action action = enemyActions.get(y);
-                Player activePlayer = playerHolder.getActivePlayer(action.player_possition);
+                Player activePlayer = playerHolder.getActivePlayer(action.player_position);
                 if (activePlayer.isFriendly() && !activePlayer.isRaiser()) {
                     i++;
                     activePlayer.setUsedIn5way(true);
@@ -238,7 +238,7 @@ public class SixWayPlusStrategy {
         var raiserIndex = getRaiserIndex(enemyActions);
         int count = 0;
         for (var action : enemyActions) {
-            var activePlayer = playerHolder.getActivePlayer(action.player_possition);
+            var activePlayer = playerHolder.getActivePlayer(action.player_position);
             if (count >= raiserIndex || activePlayer.isRaiser()) {
                 i++;
                 activePlayer.setUsedIn5way(true);
@@ -252,7 +252,7 @@ public class SixWayPlusStrategy {
                 var action = enemyActions.get(y);
                 if (y < raiserIndex) {
                     i++;
-                    playerHolder.getActivePlayer(action.player_possition).setUsedIn5way(true);
+                    playerHolder.getActivePlayer(action.player_position).setUsedIn5way(true);
                 }
                 if (i == 4) {
                     break;
@@ -276,6 +276,6 @@ public class SixWayPlusStrategy {
      */
     private String addPlayerInSituation(Player player) {
         player.setUsedIn5way(true);
-        return "vs"+player.getPlayer_possition();
+        return "vs"+player.getPlayer_position();
     }
 }

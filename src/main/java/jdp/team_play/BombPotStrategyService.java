@@ -67,7 +67,7 @@ public class BombPotStrategyService {
 
     public String getNewSituation(PlayerHolder playerHolder, List<Action> enemyActions, String recalculatedSituation) {
 
-        String tmpSituation = playerHolder.getHeroPlayer().getPlayer_possition();
+        String tmpSituation = playerHolder.getHeroPlayer().getPlayer_position();
 
         playerHolder.getActionSequence().forEach(item -> item.setValid(false));
         playerHolder.getAllOrderedPlayers().forEach(item -> {item.setValid(true); item.setUsedIn5way(false);});
@@ -107,7 +107,7 @@ public class BombPotStrategyService {
 
     private String addPlayerInSituation(Player player) {
         player.setUsedIn5way(true);
-        return "vs"+player.getPlayer_possition();
+        return "vs"+player.getPlayer_position();
     }
 
 }

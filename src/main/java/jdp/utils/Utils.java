@@ -41,7 +41,7 @@ public class Utils {
 		for (PlayerAction action : playerHolder.getActionSequence()) {
 			if (round.equals(action.getRound())) {
 				String amount = action.getAmount() == null || action.getAmount().isBlank() ? "" : "_" + action.getAmount();
-				items.add(action.getPlayer().getPlayer_possition() + "_" + action.getAction() + amount);
+				items.add(action.getPlayer().getPlayer_position() + "_" + action.getAction() + amount);
 			}
 		}
 		return items;
