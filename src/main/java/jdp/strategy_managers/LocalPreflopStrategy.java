@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -301,8 +300,7 @@ public class LocalPreflopStrategy extends StrategyManager {
      * overwrites the earlier values.
      */
     public void loadActionsFromFile(List<String>possibleHands, String nodeId) throws IOException {
-        Path[] path = {FileSystems.getDefault().getPath(this.current_path_text)};
-        List<String> fileLines = Files.readAllLines(path[0], StandardCharsets.UTF_8);
+        List<String> fileLines = Files.readAllLines(FileSystems.getDefault().getPath(this.current_path_text), StandardCharsets.UTF_8);
         this.action_list = new ArrayList<>();
         this.ev_index = null;
         // A file with at most one line is taken as a node where an enemy decides.
@@ -406,7 +404,7 @@ public class LocalPreflopStrategy extends StrategyManager {
             temp_directory = getPreFlopDataPath();
         }
         // The root is remembered only if this candidate file exists.
-        String tmpPreflopData = new String(temp_directory);
+        String tmpPreflopData = temp_directory;
         temp_directory = temp_directory+TableSituationConverter.calculateWithCappedMaxLoss(current_table_set.getDetailedBigBlindCount(),current_table_set.getBigBlindCountInitial());
         if(!this.current_sub_directory.isEmpty()){
             temp_directory = temp_directory + "/" + this.current_table_set.getDetailedCurrentSituation();
@@ -433,7 +431,7 @@ public class LocalPreflopStrategy extends StrategyManager {
         }else{
             temp_directory = getPreFlopDataPath();
         }
-        String tmpPreflopData = new String(temp_directory);
+        String tmpPreflopData = temp_directory;
         temp_directory = temp_directory+bb_count_subdirectory+this.current_table_set.getSituation();
         if(!this.current_sub_directory.isEmpty()){
             temp_directory = temp_directory + this.current_sub_directory;

@@ -175,8 +175,7 @@ public abstract class StrategyManager {
 
     //select random action from action list
     public Action selectRandom(List<Action> actionList) {
-        Action random_action = new RandomSelector(actionList).getRandom();
-        return random_action;
+        return new RandomSelector(actionList).getRandom();
     }
 
     //checks whether all actions in the list have the same probability
