@@ -296,7 +296,7 @@ public class PostFlopStrategy extends StrategyManager {
             return "5";
         } else {
             // pick the button by the bet-to-pot ratio
-            Double bet_ratio = ((double) selected_action.getActionValue() * 10 / selected_action.getPotSize()) * 100;
+            Double bet_ratio = (selected_action.getActionValue() * 10 / selected_action.getPotSize()) * 100;
             Logger.log(LogLevel.INFO, "INFO", "CALCULATED BET RATIO: " + bet_ratio + " (pot: " + selected_action.getPotSize() + ", bet: " + selected_action.action_value + ")");
 
             // The ratio is bet / pot × 1000. A bet of 3 into a pot of 100 gives 30, which is below
@@ -349,7 +349,7 @@ public class PostFlopStrategy extends StrategyManager {
 
         // The solver's line is ignored; the caller receives the table, hand and node summary
         // instead.
-        final CommandResultCallable result = new CommandResultCallable() {
+        return new CommandResultCallable() {
             @Override
             public void call(String line) {
                 try {
@@ -359,7 +359,6 @@ public class PostFlopStrategy extends StrategyManager {
                 }
             }
         };
-        return result;
     }
 
     public PostFlopStrategy(final StrategyManager previousStrategy) {
