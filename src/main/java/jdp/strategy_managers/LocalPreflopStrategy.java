@@ -547,25 +547,25 @@ public class LocalPreflopStrategy extends StrategyManager {
             // On a miss or a lookup error, the normal root is used.
             if(("true".equals(Main.prop.getProperty("no_limp_preflop_enabled", "false")))
                     && (playerHolder.isFirstActionRaiseByEnemy())){
-                String current_directory1;
+                String no_limp_directory;
                 if (this.current_sub_directory.isEmpty()) {
-                    current_directory1 = Main.prop.getProperty("no_limp_preflop_path") + bb_count_subdirectory +
+                    no_limp_directory = Main.prop.getProperty("no_limp_preflop_path") + bb_count_subdirectory +
                             jesolver_subdirectory + this.current_table_set.getSituation().replace("BU", button_path) + "/";
                 } else {
-                    current_directory1 = Main.prop.getProperty("no_limp_preflop_path") + bb_count_subdirectory +
+                    no_limp_directory = Main.prop.getProperty("no_limp_preflop_path") + bb_count_subdirectory +
                             jesolver_subdirectory + this.current_table_set.getSituation().replace("BU", button_path)
                             + this.current_sub_directory.replace("BU", button_path) + "/";
                 }
                 try {
-                    String filePath = getFilePath(selected_action, current_directory1, node_file);
+                    String filePath = getFilePath(selected_action, no_limp_directory, node_file);
                     if (new File(filePath).exists()) {
                         this.preflopPathComment = "NO-LIMP-PREFLOP situation "+ this.current_table_set.getSituation() + "   current file preflop_data_"+current_table_set.getGameType().toString()+"/" + filePath.replace(Main.prop.getProperty("no_limp_preflop_path"), "").replace("\\", "/");
                         return filePath;
                     } else {
-                        Logger.log(INFO, "NO_LIMP_PREFLOP", "Could not find file for action: " + selected_action.node_id+" in directory: "+current_directory1);
+                        Logger.log(INFO, "NO_LIMP_PREFLOP", "Could not find file for action: " + selected_action.node_id+" in directory: "+no_limp_directory);
                     }
                 }catch (StrategyException e) {
-                    Logger.log(INFO, "NO_LIMP_PREFLOP", "Could not find file for action: " + selected_action.node_id +" in directory: "+current_directory1);
+                    Logger.log(INFO, "NO_LIMP_PREFLOP", "Could not find file for action: " + selected_action.node_id +" in directory: "+no_limp_directory);
                 }
             }
             if (this.current_sub_directory.isEmpty()) {
