@@ -301,7 +301,7 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 		
 		// When the pick is a WAITING action, the WAITING action from the same seat as the
 		// previously chosen villain is preferred; the last match wins. The field still holds the
-		// previous request's villain here, because line 33 assigns it only after this returns.
+		// previous request's villain here, because processGetNextAction assigns it only after this returns.
 		if (last_action.action_code.equals("WAITING") && enemy_action_to_play_against != null){
 			for(Action action: enemyActions){
 				if(action.action_code.equals("WAITING") && action.player_position.equals(enemy_action_to_play_against.player_position))
