@@ -35,8 +35,8 @@ public class Action {
 	public String action_button_string;
 	public int child_count;
 	public Double probability;
-	public String player_possition;
-	public Integer villian_raise_percentage;
+	public String player_position;
+	public Integer villain_raise_percentage;
 	public boolean must_be_called = false;
 	public boolean is_all_in = false;
 	public boolean is_game_end = false;

@@ -167,7 +167,7 @@ public class PlayerHolder {
 	}
 	
 	public void setFriendlyPlayers(List<String> friendlyPlayers) {
-		players.stream().filter(p -> friendlyPlayers.contains(p.getPlayer_possition())).forEach(p -> p.setFriendly(true));
+		players.stream().filter(p -> friendlyPlayers.contains(p.getPlayer_position())).forEach(p -> p.setFriendly(true));
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class PlayerHolder {
 		for(String position : players) {
 			Player player = new Player();
 			String[] playerStackSplit = position.split("_");
-			player.setPlayer_possition(playerStackSplit[0]);
+			player.setPlayer_position(playerStackSplit[0]);
 			if(playerStackSplit.length > 1) {
 				player.setStack(playerStackSplit[1]);
 			}
@@ -211,13 +211,13 @@ public class PlayerHolder {
 			int orderNo = 0;
 			for(Action action : actions){
 				if(!action.action_code.equals("WAITING")) {
-					getActivePlayer(action.player_possition).setActionOrder(orderNo++); 
+					getActivePlayer(action.player_position).setActionOrder(orderNo++); 
 				}
 			}
 			getHeroPlayer().setActionOrder(orderNo++);
 			for(Action action : actions){
 				if(action.action_code.equals("WAITING")) {
-					getActivePlayer(action.player_possition).setActionOrder(orderNo++);
+					getActivePlayer(action.player_position).setActionOrder(orderNo++);
 				}
 			}
 		}
@@ -249,11 +249,11 @@ public class PlayerHolder {
 			
 			PlayerAction playerAction = new PlayerAction(missingPlayerAction.getPlayer(), missingPlayerAction.getRound());
 			playerAction.setValid(missingPlayerAction.getPlayer().isValid());
-			if(players.contains(missingPlayerAction.getPlayer().getPlayer_possition())) {
+			if(players.contains(missingPlayerAction.getPlayer().getPlayer_position())) {
 				playerAction.setAction(missingPlayerAction.getAction());
 			} else {
 				playerAction.setAction(ActionType.FOLD);
-				getActivePlayer(missingPlayerAction.getPlayer().getPlayer_possition()).setActive(false);
+				getActivePlayer(missingPlayerAction.getPlayer().getPlayer_position()).setActive(false);
 			}
 			actionSequence.add(playerAction);
 		}
@@ -268,7 +268,7 @@ public class PlayerHolder {
 	public void addPlayersAction(List<Action> actions, Round round) {
 		
 		for(Action action : actions) {
-			Player player = getActivePlayer(action.player_possition);
+			Player player = getActivePlayer(action.player_position);
 			if(!action.action_code.equals("WAITING") && Objects.nonNull(player)) {
 				PlayerAction playerAction = new PlayerAction(player, round);
 				playerAction.setValid(player.isValid());
@@ -322,11 +322,11 @@ public class PlayerHolder {
 	}
 
 	public Player getActivePlayer(String position) {
-		return players.stream().filter(p -> p.isActive() && p.getPlayer_possition().equals(position)).findFirst().orElse(null);
+		return players.stream().filter(p -> p.isActive() && p.getPlayer_position().equals(position)).findFirst().orElse(null);
 	}
 	
 	public Player getPlayer(String position) {
-		return players.stream().filter(p -> p.getPlayer_possition().equals(position)).findFirst().orElse(null);
+		return players.stream().filter(p -> p.getPlayer_position().equals(position)).findFirst().orElse(null);
 	}
 
 	public Player getHeroPlayer() {
@@ -364,7 +364,7 @@ public class PlayerHolder {
 				}
 			}
 		} else {
-			actions.stream().filter(p -> p.action_code.equals("WAITING")).forEach(p -> addMissingAction(getActivePlayer(p.player_possition), round, round.equals(Round.PRE_FLOP) ? ActionType.CALL : ActionType.CHECK));
+			actions.stream().filter(p -> p.action_code.equals("WAITING")).forEach(p -> addMissingAction(getActivePlayer(p.player_position), round, round.equals(Round.PRE_FLOP) ? ActionType.CALL : ActionType.CHECK));
 			if(!missingPlayerActions.isEmpty() && round.equals(Round.PRE_FLOP)) {
 				// Before the flop, the last waiting player is predicted to check instead of call.
 				missingPlayerActions.get(missingPlayerActions.size() - 1).setAction(ActionType.CHECK);
@@ -386,7 +386,7 @@ public class PlayerHolder {
 		
 		Player lastRaisedPlayer = null;
 		for(Player player : players) {
-			Optional<Action> action = actions.stream().filter(p -> p.player_possition.equals(player.getPlayer_possition())).findFirst();
+			Optional<Action> action = actions.stream().filter(p -> p.player_position.equals(player.getPlayer_position())).findFirst();
 			if(action.isPresent() && (action.get().action_code.equals(ActionType.RAISE.toString()) 
 			|| action.get().action_code.equals(ActionType.BET.toString()))) {
 				lastRaisedPlayer = player;
@@ -450,7 +450,7 @@ public class PlayerHolder {
 		Map<String, List<String>> map = new HashMap<>();
 		players.stream()
 			.filter(p -> !p.isHero() && !p.getCards().isEmpty())
-			.forEach(p -> map.put(p.getPlayer_possition(), p.getCards()));
+			.forEach(p -> map.put(p.getPlayer_position(), p.getCards()));
 		return map;
 	}
 
@@ -473,7 +473,7 @@ public class PlayerHolder {
 		for(PlayerAction playerAction : playerHolder.getAllActionSequence()) {
 				
 			previousRange = getRange(playerAction.getAction(), previousRange);
-			Player player = getPlayer(playerAction.getPlayer().getPlayer_possition());
+			Player player = getPlayer(playerAction.getPlayer().getPlayer_position());
 			if(player == null) {
 				continue;
 			}
@@ -487,9 +487,9 @@ public class PlayerHolder {
 	 * With no previous range, only CALL or RAISE starts one. Any CHECK gives CALL_CALL. FOLD, BET
 	 * and unmatched pairs keep the previous range, which may still be null.
 	 */
-	private Range getRange(ActionType action, Range previousAction) {
+	private Range getRange(ActionType action, Range previousRange) {
 		
-		if(Objects.isNull(previousAction)) {
+		if(Objects.isNull(previousRange)) {
 			if(action.equals(ActionType.CALL)) {
 				return Range.CALL;
 			} else if(action.equals(ActionType.RAISE)) {
@@ -497,26 +497,26 @@ public class PlayerHolder {
 			}
 		} else {
 			if(action.equals(ActionType.CALL)) {
-				if(previousAction.equals(Range.CALL) || previousAction.equals(Range.CALL_CALL)) {
+				if(previousRange.equals(Range.CALL) || previousRange.equals(Range.CALL_CALL)) {
 					return Range.CALL_CALL;
-				} else if(previousAction.equals(Range.RAISE) || previousAction.equals(Range.CALL_RAISE)) {
+				} else if(previousRange.equals(Range.RAISE) || previousRange.equals(Range.CALL_RAISE)) {
 					return Range.CALL_RAISE;
-				} else if(previousAction.equals(Range.THREE_BET) || previousAction.equals(Range.CALL_THREE_BET)) {
+				} else if(previousRange.equals(Range.THREE_BET) || previousRange.equals(Range.CALL_THREE_BET)) {
 					return Range.CALL_THREE_BET;
 				}
 			} else {
 				if(action.equals(ActionType.CHECK)) {
 					return Range.CALL_CALL;
 				} else if(action.equals(ActionType.RAISE)) {
-					if(previousAction.equals(Range.CALL) || previousAction.equals(Range.CALL_CALL)) {
+					if(previousRange.equals(Range.CALL) || previousRange.equals(Range.CALL_CALL)) {
 						return Range.RAISE;
-					} else if(previousAction.equals(Range.RAISE) || previousAction.equals(Range.CALL_RAISE) || previousAction.equals(Range.CALL_THREE_BET)) {
+					} else if(previousRange.equals(Range.RAISE) || previousRange.equals(Range.CALL_RAISE) || previousRange.equals(Range.CALL_THREE_BET)) {
 						return Range.THREE_BET;
 					}
 				}
 			}
 		}
-		return previousAction;
+		return previousRange;
 	}
 
 	public String getRangeCode() {
@@ -524,10 +524,10 @@ public class PlayerHolder {
 		// Only active players that are neither friendly nor the hero count. Two or more produce
 		// "2+_" plus a code chosen by the preflop raise count. One produces position_range, and
 		// none or an unset range produce "".
-		List<Player> enemys = getActiveOrderedPlayers().stream().filter(p -> !p.isFriendly() && !p.isHero()).toList();
-		if(enemys.isEmpty()) {
+		List<Player> enemies = getActiveOrderedPlayers().stream().filter(p -> !p.isFriendly() && !p.isHero()).toList();
+		if(enemies.isEmpty()) {
 			return "";
-		} else if(enemys.size() > 1) {
+		} else if(enemies.size() > 1) {
 			if(preflopRaiseCount > 1) {
 				return "2+_"+Range.THREE_BET.getValue();
 			} else if(preflopRaiseCount > 0) {
@@ -536,11 +536,11 @@ public class PlayerHolder {
 				return "2+_"+Range.CALL.getValue();
 			}
 		} else {
-			Player enemy = enemys.get(0);
+			Player enemy = enemies.get(0);
 			if(enemy.getRanges() == null) {
 				return "";
 			}
-			return enemy.getPlayer_possition()+"_"+enemys.get(0).getRanges().getValue();
+			return enemy.getPlayer_position()+"_"+enemies.get(0).getRanges().getValue();
 		}
 	}
 

@@ -84,7 +84,7 @@ public class MultiThreadBotServer extends Thread
         String[] parameters = input.split("_");
         
         Action result = new Action();
-        result.player_possition = parameters[0];
+        result.player_position = parameters[0];
         
         //In raise-to-call mode a raise is treated as a call of the current round bet
         if (strategy_manager.isRaiseToCall() && "R".equals(parameters[1])) {

@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -215,7 +214,7 @@ public class LocalPreflopStrategy extends StrategyManager {
         String new_situation = this.current_table_set.situation_current;
         for(Action enemy_action : enemyActions){
             if(enemy_action.action_code.equals("FOLD")){
-                new_situation = TableSituationConverter.removeOnePlayerPosition(new_situation,enemy_action.player_possition);
+                new_situation = TableSituationConverter.removeOnePlayerPosition(new_situation,enemy_action.player_position);
             }else if(!enemy_action.action_code.equals("WAITING")) {
                 localEnemyActions.add(enemy_action);
             }
@@ -301,8 +300,7 @@ public class LocalPreflopStrategy extends StrategyManager {
      * overwrites the earlier values.
      */
     public void loadActionsFromFile(List<String>possibleHands, String nodeId) throws IOException {
-        Path[] path = {FileSystems.getDefault().getPath(this.current_path_text)};
-        List<String> fileLines = Files.readAllLines(path[0], StandardCharsets.UTF_8);
+        List<String> fileLines = Files.readAllLines(FileSystems.getDefault().getPath(this.current_path_text), StandardCharsets.UTF_8);
         this.action_list = new ArrayList<>();
         this.ev_index = null;
         // A file with at most one line is taken as a node where an enemy decides.
@@ -406,7 +404,7 @@ public class LocalPreflopStrategy extends StrategyManager {
             temp_directory = getPreFlopDataPath();
         }
         // The root is remembered only if this candidate file exists.
-        String tmpPreflopData = new String(temp_directory);
+        String tmpPreflopData = temp_directory;
         temp_directory = temp_directory+TableSituationConverter.calculateWithCappedMaxLoss(current_table_set.getDetailedBigBlindCount(),current_table_set.getBigBlindCountInitial());
         if(!this.current_sub_directory.isEmpty()){
             temp_directory = temp_directory + "/" + this.current_table_set.getDetailedCurrentSituation();
@@ -433,7 +431,7 @@ public class LocalPreflopStrategy extends StrategyManager {
         }else{
             temp_directory = getPreFlopDataPath();
         }
-        String tmpPreflopData = new String(temp_directory);
+        String tmpPreflopData = temp_directory;
         temp_directory = temp_directory+bb_count_subdirectory+this.current_table_set.getSituation();
         if(!this.current_sub_directory.isEmpty()){
             temp_directory = temp_directory + this.current_sub_directory;
@@ -549,25 +547,25 @@ public class LocalPreflopStrategy extends StrategyManager {
             // On a miss or a lookup error, the normal root is used.
             if(("true".equals(Main.prop.getProperty("no_limp_preflop_enabled", "false")))
                     && (playerHolder.isFirstActionRaiseByEnemy())){
-                String current_directory1;
+                String no_limp_directory;
                 if (this.current_sub_directory.isEmpty()) {
-                    current_directory1 = Main.prop.getProperty("no_limp_preflop_path") + bb_count_subdirectory +
+                    no_limp_directory = Main.prop.getProperty("no_limp_preflop_path") + bb_count_subdirectory +
                             jesolver_subdirectory + this.current_table_set.getSituation().replace("BU", button_path) + "/";
                 } else {
-                    current_directory1 = Main.prop.getProperty("no_limp_preflop_path") + bb_count_subdirectory +
+                    no_limp_directory = Main.prop.getProperty("no_limp_preflop_path") + bb_count_subdirectory +
                             jesolver_subdirectory + this.current_table_set.getSituation().replace("BU", button_path)
                             + this.current_sub_directory.replace("BU", button_path) + "/";
                 }
                 try {
-                    String filePath = getFilePath(selected_action, current_directory1, node_file);
+                    String filePath = getFilePath(selected_action, no_limp_directory, node_file);
                     if (new File(filePath).exists()) {
                         this.preflopPathComment = "NO-LIMP-PREFLOP situation "+ this.current_table_set.getSituation() + "   current file preflop_data_"+current_table_set.getGameType().toString()+"/" + filePath.replace(Main.prop.getProperty("no_limp_preflop_path"), "").replace("\\", "/");
                         return filePath;
                     } else {
-                        Logger.log(INFO, "NO_LIMP_PREFLOP", "Could not find file for action: " + selected_action.node_id+" in directory: "+current_directory1);
+                        Logger.log(INFO, "NO_LIMP_PREFLOP", "Could not find file for action: " + selected_action.node_id+" in directory: "+no_limp_directory);
                     }
                 }catch (StrategyException e) {
-                    Logger.log(INFO, "NO_LIMP_PREFLOP", "Could not find file for action: " + selected_action.node_id +" in directory: "+current_directory1);
+                    Logger.log(INFO, "NO_LIMP_PREFLOP", "Could not find file for action: " + selected_action.node_id +" in directory: "+no_limp_directory);
                 }
             }
             if (this.current_sub_directory.isEmpty()) {
@@ -586,7 +584,7 @@ public class LocalPreflopStrategy extends StrategyManager {
         if(!selected_action.action_code.equals("RAISE")){
             return current_directory+ node_file + ".txt";
         }
-        if(selected_action.villian_raise_percentage == null){
+        if(selected_action.villain_raise_percentage == null){
             return getExactFile(current_directory, node_file);
         }
         File file = new File(current_directory);
@@ -603,7 +601,7 @@ public class LocalPreflopStrategy extends StrategyManager {
                         if(parts[0].equals(node_file)){
                             String[] range = parts[1].split("_");
                             if(range.length >= 2) {
-                                return (Integer.parseInt(range[0]) <= selected_action.villian_raise_percentage && selected_action.villian_raise_percentage <= Integer.parseInt(range[1]));
+                                return (Integer.parseInt(range[0]) <= selected_action.villain_raise_percentage && selected_action.villain_raise_percentage <= Integer.parseInt(range[1]));
                             }
                         }
                     }

@@ -17,13 +17,13 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 	}
 
 	@Override
-	public boolean processLoading(CommandResultCallable callBack, CommandResultCallable erorCallBack) throws StrategyException{
-		this.errorCallBack = erorCallBack;
+	public boolean processLoading(CommandResultCallable callBack, CommandResultCallable errorCallBack) throws StrategyException{
+		this.errorCallBack = errorCallBack;
 		CommandResultCallable loadedCallBack = initialSetup(callBack);	
 		pio_instance.setLoadTreeOnStart(false);
 		// Resetting to DEFAULT makes the first request treat the hand as having no aggressor yet.
 		pio_instance.setMultiWayPlayingSituation("DEFAULT");
-		runSolverInstance(loadedCallBack, erorCallBack);
+		runSolverInstance(loadedCallBack, errorCallBack);
 		return true;
 	}
 	
@@ -58,7 +58,7 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 			opponent_position = "IP";
 		} else {
 			// This builds the hero-vs-villain key used to look up both postflop positions.
-			playing_situation = current_table_set.getPlayerPosition() + "vs" + enemy_action_to_play_against.player_possition;
+			playing_situation = current_table_set.getPlayerPosition() + "vs" + enemy_action_to_play_against.player_position;
 			player_position = PlayerPositionMap.getPostFlopHeroPosition(playing_situation);
 			opponent_position = PlayerPositionMap.getPostFlopVillainPosition(playing_situation);
 		}
@@ -155,10 +155,10 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 							if(isEnemyAction()){
 								// With a single history entry where the enemy checked and the hero
 								// called, the step is skipped without selecting a node.
-								if (requestHistory.size() == 1 && getActionToPlayAgainst(requestHistory.get(step - 1).getEnemyActions()).action_code.equals("CHECK") && requestHistory.get(step - 1).getReponseAction().action_code.equals("CALL")){
+								if (requestHistory.size() == 1 && getActionToPlayAgainst(requestHistory.get(step - 1).getEnemyActions()).action_code.equals("CHECK") && requestHistory.get(step - 1).getResponseAction().action_code.equals("CALL")){
 									nextHistoryStep(node, step + 1, getNextActionCallBack, errorCallBack, returnFullList);				
 								}
-								else if (requestHistory.get(step - 1).getReponseAction().action_code.equals("CALL") && requestHistory.get(step - 1).getReponseAction().node_type.equals("SPLIT_NODE")
+								else if (requestHistory.get(step - 1).getResponseAction().action_code.equals("CALL") && requestHistory.get(step - 1).getResponseAction().node_type.equals("SPLIT_NODE")
 										&& (requestHistory.size() == step || requestHistory.get(step).getRequestType().equals("GET_ACTION"))){                                 
 									// Passing false matches the secondary action rather than the
 									// last aggressor.
@@ -174,13 +174,13 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 							} else { 
 								// A hero CALL made against a live opponent decision is located
 								// through the enemy action list, not through the stored response.
-								if(requestHistory.get(step - 1).getReponseAction().action_code.equals("CALL") && requestHistory.get(step - 1).getSelectedEnemyAction() != null && 
+								if(requestHistory.get(step - 1).getResponseAction().action_code.equals("CALL") && requestHistory.get(step - 1).getSelectedEnemyAction() != null && 
 										requestHistory.get(step - 1).getSelectedEnemyAction().node_type.equals(opponent_position + "_DEC") && !requestHistory.get(step - 1).getSelectedEnemyAction().action_code.equals("WAITING")){
 									current_node = selectMostAccurate(getActionToPlayAgainst(requestHistory.get(step - 1).getEnemyActions()), available_actions);
-								}else if (requestHistory.get(step - 1).getReponseAction().node_type.equals("SPLIT_NODE") && (requestHistory.size() == step || requestHistory.get(step).getRequestType().equals("GET_ACTION"))){
+								}else if (requestHistory.get(step - 1).getResponseAction().node_type.equals("SPLIT_NODE") && (requestHistory.size() == step || requestHistory.get(step).getRequestType().equals("GET_ACTION"))){
 									current_node = selectMostAccurate(getActionToPlayAgainst(requestHistory.get(step - 1).getEnemyActions()), available_actions);
 								}else{
-									current_node = selectMostAccurate(requestHistory.get(step - 1).getReponseAction(), available_actions);
+									current_node = selectMostAccurate(requestHistory.get(step - 1).getResponseAction(), available_actions);
 								}
 								nextHistoryStep(current_node, step + 1, getNextActionCallBack, errorCallBack,returnFullList);				
 							}
@@ -301,10 +301,10 @@ public class MultiWayPostFlopStrategy extends PostFlopStrategy {
 		
 		// When the pick is a WAITING action, the WAITING action from the same seat as the
 		// previously chosen villain is preferred; the last match wins. The field still holds the
-		// previous request's villain here, because line 33 assigns it only after this returns.
+		// previous request's villain here, because processGetNextAction assigns it only after this returns.
 		if (last_action.action_code.equals("WAITING") && enemy_action_to_play_against != null){
 			for(Action action: enemyActions){
-				if(action.action_code.equals("WAITING") && action.player_possition.equals(enemy_action_to_play_against.player_possition))
+				if(action.action_code.equals("WAITING") && action.player_position.equals(enemy_action_to_play_against.player_position))
 					last_action = action;			
 			}
 		}

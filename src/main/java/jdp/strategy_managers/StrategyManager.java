@@ -125,7 +125,7 @@ public abstract class StrategyManager {
     }
 
     //is called when an action need to be processed
-    public void getNextAction(List<Action> enemyActions, ActionCallable getNextActionCallBack, CommandResultCallable errorCallBack, Boolean returnFullLit) throws StrategyException, QSolverDumpException, PreflopFileException {
+    public void getNextAction(List<Action> enemyActions, ActionCallable getNextActionCallBack, CommandResultCallable errorCallBack, Boolean returnFullList) throws StrategyException, QSolverDumpException, PreflopFileException {
         //decorating the callback so that the result can be added in the history array
         ActionCallable storeNextActionCallBack = new ActionCallable() {
             @Override
@@ -160,7 +160,7 @@ public abstract class StrategyManager {
 
         last_enemy_action = null;
 
-        processGetNextAction(enemyActions, storeNextActionCallBack, errorCallBack, returnFullLit);
+        processGetNextAction(enemyActions, storeNextActionCallBack, errorCallBack, returnFullList);
     }
     //processes the choice of the next action in the decision tree
     public abstract void processGetNextAction(List<Action> enemyActions, ActionCallable getNextActionCallBack, CommandResultCallable errorCallBack, Boolean returnFullList) throws StrategyException, PreflopFileException;
@@ -175,8 +175,7 @@ public abstract class StrategyManager {
 
     //select random action from action list
     public Action selectRandom(List<Action> actionList) {
-        Action random_action = new RandomSelector(actionList).getRandom();
-        return random_action;
+        return new RandomSelector(actionList).getRandom();
     }
 
     //checks whether all actions in the list have the same probability
@@ -211,7 +210,7 @@ public abstract class StrategyManager {
         // Hero action and exploit are recorded before the history check, so they happen even when
         // this method then throws or reports an error.
         addHeroAction(actionId);
-        setExpoit(actionId);
+        setExploit(actionId);
         //without request history there are no actions to choose from
         if(requestHistory.size() == 0) {
             throw new StrategyException("Can not set HERO decision, no available actions.");
@@ -222,7 +221,7 @@ public abstract class StrategyManager {
         // request goes to the error callback.
         if(last_history_item.getRequestType().equals("GET_ACTION")
                 && last_history_item.getResponseActionList().size() > 0
-                && last_history_item.getReponseAction() == null) {
+                && last_history_item.getResponseAction() == null) {
 
             for (Action action : last_history_item.getResponseActionList()) {
                 if(action.node_id.equals(actionId)) {
@@ -245,7 +244,7 @@ public abstract class StrategyManager {
         }
     }
 
-    private void setExpoit(String actionId) {
+    private void setExploit(String actionId) {
         if (Round.PRE_FLOP.equals(currentRound)) {
             // The code is the first character of the last ':'-separated segment. Example: "x:r5"
             // gives "r". An empty segment throws StringIndexOutOfBoundsException.
@@ -388,6 +387,6 @@ public abstract class StrategyManager {
      * current_table_set must be set by loadStrategy before this is called.
      */
     public int getMaxLoss() {
-        return current_table_set.getMaxLost();
+        return current_table_set.getMaxLoss();
     }
 }
