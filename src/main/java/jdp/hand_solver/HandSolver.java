@@ -31,7 +31,7 @@ public class HandSolver{
     Card org_hand_1;
     Card org_hand_2;
 
-    String player_possition;
+    String player_position;
 
     /**
      * Starts as the identity over h, d, c and s, so a suit the constructor does not remap still
@@ -274,11 +274,11 @@ public class HandSolver{
     }
 
     public void setPlayerPosition( String situation) {
-        this.player_possition = situation;
+        this.player_position = situation;
     }
 
     public String getPlayerPositionString() {
-        return this.player_possition;
+        return this.player_position;
     }
 
     /**
